@@ -1,0 +1,14 @@
+package com.zennotor.petvet.interfaces;
+
+import com.zennotor.petvet.models.Pets;
+import com.zennotor.petvet.models.UsersDetails;
+import com.parse.ParseObject;
+
+public interface LocalDataStoreFetchCallback {
+
+
+    void onDataFetched(Pets parseObject);
+    void onDataFetched(UsersDetails usersDetails);
+    void onDataFetched();
+    void onDataFetched(ParseObject parseUser, Exception e);
+}
