@@ -158,10 +158,8 @@ public class ForumApplication extends Application {
      * @param perm        Permission list
      */
     public static void loadPermissions(Activity activity, int requestCode, String... perm) {
-        // Checks only perm[0], so an empty perm throws. The request is made only when that
-        // permission is missing and no rationale is due.
-        if (ContextCompat.checkSelfPermission(activity, perm[0]) != PackageManager.PERMISSION_GRANTED
-                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, perm[0]))
-            ActivityCompat.requestPermissions(activity, perm, requestCode);
+        // Always asks, so the result (given at once when already granted) reaches the caller,
+        // whose picker opens from onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(activity, perm, requestCode);
     }
 }

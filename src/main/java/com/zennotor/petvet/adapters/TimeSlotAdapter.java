@@ -33,10 +33,11 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TextVi
     }
 
     /**
-     * Neither notifies nor resets lastSelectedPos.
+     * Does not notify; resets lastSelectedPos so a shorter list cannot be read past its end.
      */
     public void clear(){
         mItems.clear();
+        lastSelectedPos = 0;
     }
 
     public void addItem(HashMap<String,String>yourObject) {

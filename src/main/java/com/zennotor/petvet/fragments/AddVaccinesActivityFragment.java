@@ -40,6 +40,7 @@ import com.zennotor.petvet.alarm.models.Alarm;
 import com.zennotor.petvet.alarm.models.AlarmTime;
 import com.zennotor.petvet.models.Reminder;
 import com.zennotor.petvet.models.Vaccination;
+import com.parse.GetCallback;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -138,6 +139,14 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
         ParseQuery<ParseObject> speciesParseQuery = new ParseQuery<ParseObject>("Species");
         speciesParseQuery.whereEqualTo("specie", PetVetApplication.getCurrentPet().getSpecie());
         speciesParseQuery.selectKeys(Arrays.asList("vaccines"));
+        speciesParseQuery.getFirstInBackground(new GetCallback<ParseObject>() {
+            @Override
+            public void done(ParseObject species, com.parse.ParseException e) {
+                if (e == null && species.getList("vaccines") != null) {
+                    vaccineRv.setAdapter(new VaccinationAdaptor(species.<String>getList("vaccines")));
+                }
+            }
+        });
 
         return view;
     }
@@ -434,7 +443,7 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
         }
 
         public String getItem(int position) {
-            return vaccinesList.get(position - 1);
+            return vaccinesList.get(position);
         }
 
         @Override

@@ -260,10 +260,10 @@ public class BookingConfirmationFragmet extends Fragment {
                     Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_SHORT).show();
                 } else {
                     // Up to LIMIT of the newest medical records and vaccinations of the
-                    // application's current pet get the vet-readable ACL. saveEventually queues
+                    // booked pet get the vet-readable ACL. saveEventually queues
                     // each save, so these may finish after the confirmation is shown.
                     ParseQuery<MedicalRecords> petsQuery = new ParseQuery(MedicalRecords.class);
-                    petsQuery.whereEqualTo("pet", PetVetApplication.getCurrentPet());
+                    petsQuery.whereEqualTo("pet", appointments.getPet());
                     petsQuery.orderByDescending("createdAt");
                     petsQuery.orderByDescending("updatedAt");
                     petsQuery.setLimit(LIMIT);
@@ -278,7 +278,7 @@ public class BookingConfirmationFragmet extends Fragment {
                     });
                     ParseQuery<Vaccination> petsVaccinationQuery = new ParseQuery<Vaccination>(Vaccination.class);
                     // Vaccinations link to the pet through "petId", medical records through "pet".
-                    petsVaccinationQuery.whereEqualTo("petId", PetVetApplication.getCurrentPet());
+                    petsVaccinationQuery.whereEqualTo("petId", appointments.getPet());
                     petsVaccinationQuery.orderByDescending("createdAt");
                     petsVaccinationQuery.orderByDescending("updatedAt");
                     petsVaccinationQuery.setLimit(LIMIT);

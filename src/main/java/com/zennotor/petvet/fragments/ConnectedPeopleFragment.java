@@ -2,14 +2,24 @@ package com.zennotor.petvet.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
 import com.zennotor.petvet.R;
+import com.zennotor.petvet.adapters.ConnectedPeopleAdapter;
+import com.zennotor.petvet.models.SharePets;
+
+import java.util.List;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Lists the pet shares that the current user sent, with pet, recipient and status.
  */
 public class ConnectedPeopleFragment extends Fragment {
 
@@ -29,7 +39,26 @@ public class ConnectedPeopleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_connected_people, container, false);
+        View view = inflater.inflate(R.layout.fragment_connected_people, container, false);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.connectedPeopleRv);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        final ConnectedPeopleAdapter adapter = new ConnectedPeopleAdapter();
+        recyclerView.setAdapter(adapter);
+        ParseQuery<SharePets> query = ParseQuery.getQuery(SharePets.class);
+        query.whereEqualTo("from", ParseUser.getCurrentUser());
+        query.include("pet");
+        query.orderByDescending("updatedAt");
+        query.findInBackground(new FindCallback<SharePets>() {
+            @Override
+            public void done(List<SharePets> list, ParseException e) {
+                if (e == null) {
+                    adapter.clear();
+                    adapter.add(list);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+        return view;
     }
 
 }

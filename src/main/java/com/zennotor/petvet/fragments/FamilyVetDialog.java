@@ -42,6 +42,7 @@ import in.pridavex.custom.ProgressDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class FamilyVetDialog extends DialogFragment {
 
@@ -108,6 +109,7 @@ public class FamilyVetDialog extends DialogFragment {
 
                     ParseQuery<VetAddress> vetAddressParseQuery = new ParseQuery<VetAddress>(VetAddress.class);
                     vetAddressParseQuery.whereContainedIn("objectId",addressIds);
+                    vetAddressParseQuery.include("vet");
                     vetAddressParseQuery.findInBackground(new FindCallback<VetAddress>() {
                         @Override
                         public void done(List<VetAddress> objects, ParseException e) {
@@ -221,7 +223,7 @@ public class FamilyVetDialog extends DialogFragment {
             args.putString("id",((VetProfile)getItem(position).getVetProfile()).getVetUser().getObjectId());
             args.putString("clinicId",getItem(position).getObjectId());
             // Rounds to two decimals by formatting and parsing back, e.g. 4.567 becomes 4.57.
-            args.putDouble("rating",Double.valueOf(String.format("%.2f",((VetProfile)getItem(position).getVetProfile()).getRating())));
+            args.putDouble("rating",Double.valueOf(String.format(Locale.US, "%.2f",((VetProfile)getItem(position).getVetProfile()).getRating())));
             args.putString("services", ((VetProfile)getItem(position).getVetProfile()).getServicesOffered());
             args.putBoolean("isFamilyVet", true);
             // Null sitting days become an empty list so the key is always present; the cast needs

@@ -163,7 +163,7 @@ public class FragmentDialog extends DialogFragment implements DatePickerDialog.O
             if (getArguments().getInt(TYPE) == 0) {
                 dialogFragmentRv.setAdapter(weightRecyclerAdapter);
                 add.setText("Add Weight");
-                add.setKeyListener(new CustomDecimalFilter());
+                value.setKeyListener(new CustomDecimalFilter());
                 value.setHint("Weight(Kg)");
                 loading.setMessage("Adding Weight");
                 add.setOnClickListener(new View.OnClickListener() {

@@ -299,7 +299,7 @@ public class NotesFragment extends Fragment
             // AddNote gets the note object through the application as well as its id through the
             // NOTE_ID extra; the current note must be set before the activity starts.
             PetVetApplication.setCurrentNote(note);
-            v.getContext().startActivity(intent);
+            startActivityForResult(intent, FROM_NOTE_LIST);
         }
     }
 
@@ -320,8 +320,8 @@ public class NotesFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent Data) {
         super.onActivityResult(requestCode, resultCode, Data);
-        // Any successful result reloads the list, whatever the request code. Editing starts
-        // AddNote with plain startActivity, so returning from an edit never reaches this method.
+        // Any successful result reloads the list, whatever the request code: a new note or an
+        // edited one.
         if (Activity.RESULT_OK == resultCode) {
             notesAdaptor.loadObjects();
         }

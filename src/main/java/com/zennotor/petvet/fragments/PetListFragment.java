@@ -280,6 +280,7 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
         petListAdapter = new PetListAdapterUltimate(petsQueryFactory, true);
         // The adapter starts the share/delete action mode through this callback.
         petListAdapter.setActionModeListener(mDeleteShareMode);
+        petListAdapter.addOnQueryLoadListener(this);
         petLisRV.setLayoutManager(linearLayoutManager);
         petLisRV.setAdapter(petListAdapter);
 
@@ -439,9 +440,8 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
             public void done(List<SharePets> objects, ParseException e) {
                 if(e == null)
                 {
-                    // The label appears only for more than one pending share. With exactly one
-                    // share it stays hidden, though that share is still passed to the adapters.
-                    if(objects.size() > 1)
+                    // The label appears for any pending share.
+                    if(objects.size() > 0)
                     {
                         notificationLabel.setVisibility(View.VISIBLE);
                     }

@@ -347,6 +347,7 @@ public class VetProfileActivityFragment extends Fragment implements OnMapReadyCa
             loading.show();
             ParseQuery<FamilyVets> familyVetsParseQuery = new ParseQuery<FamilyVets>(FamilyVets.class);
             familyVetsParseQuery.whereEqualTo("vetAddress", address.getObjectId());
+            familyVetsParseQuery.whereEqualTo("user", ParseUser.getCurrentUser());
             familyVetsParseQuery.getFirstInBackground(new GetCallback<FamilyVets>() {
                 @Override
                 public void done(FamilyVets familyVets, ParseException e) {

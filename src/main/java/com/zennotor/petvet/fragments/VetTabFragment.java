@@ -52,6 +52,7 @@ import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProv
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class VetTabFragment extends Fragment implements OnLocationUpdatedListener{
 
@@ -345,11 +346,12 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
 
     private void getAppointments() {
         Date date = new Date();
-        // Cutoff is today's local midnight with the current milliseconds kept. At 15:42:10.250 it
-        // becomes 00:00:00.250 of the same day, so appointments earlier today still qualify.
+        // Cutoff is today's local midnight, so appointments of today (stored at midnight) still
+        // qualify.
         date.setHours(0);
         date.setMinutes(0);
         date.setSeconds(0);
+        date.setTime(date.getTime() / 1000 * 1000);
 
 
         ParseQuery<Appointments> appointmentsParseQuery = new ParseQuery<Appointments>(Appointments.class);
@@ -360,7 +362,7 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
         // Sorts by date, then by slot time, so getFirst returns the soonest upcoming active
         // appointment.
         appointmentsParseQuery.addAscendingOrder("dateOfAppointment");
-        appointmentsParseQuery.whereGreaterThan("dateOfAppointment", date);
+        appointmentsParseQuery.whereGreaterThanOrEqualTo("dateOfAppointment", date);
         appointmentsParseQuery.addAscendingOrder("slotTime");
         appointmentsParseQuery.getFirstInBackground(new GetCallback<Appointments>() {
             @Override
@@ -469,7 +471,7 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
                 args.putString("clinicId", object.getObjectId());
                 // The rating is rounded to two decimals through text: 4.567 becomes "4.57" and
                 // then 4.57.
-                args.putDouble("rating", Double.valueOf(String.format("%.2f", ((VetProfile)object.getVetProfile()).getRating())));
+                args.putDouble("rating", Double.valueOf(String.format(Locale.US, "%.2f", ((VetProfile)object.getVetProfile()).getRating())));
                 args.putString("services", ((VetProfile)object.getVetProfile()).getServicesOffered());
                 args.putBoolean("isFamilyVet", true);
                 // The profile screen always gets a list: it is empty when no sitting days are

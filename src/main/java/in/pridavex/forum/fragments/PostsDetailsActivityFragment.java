@@ -155,6 +155,7 @@ public class PostsDetailsActivityFragment extends Fragment implements QuickReply
                     if (e!=null){
                         progressDialog.dismiss();
                         Snackbar.make(getView(),"Error uploading profile pic...",Snackbar.LENGTH_LONG).show();
+                        return;
                     }
                     saveCommentInBackground(parseFile,text,quickReply);
                 }
@@ -165,12 +166,14 @@ public class PostsDetailsActivityFragment extends Fragment implements QuickReply
     }
 
     /**
-     * The ACL lets only the current user write the comment, while anyone can read it. The address
+     * Anyone can read the comment and write it, since a like by another user saves the comment as
+     * that user. The address
      * is the same fixed text that onCreateView shows as the location.
      */
     private void saveCommentInBackground(ParseFile parseFile,String description,final QuickReply quickReply) {
         final ParseACL parseACL = new ParseACL(ParseUser.getCurrentUser());
         parseACL.setPublicReadAccess(true);
+        parseACL.setPublicWriteAccess(true);
 
 
         Comments comment = new Comments();
