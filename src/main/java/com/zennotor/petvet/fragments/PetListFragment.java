@@ -353,9 +353,9 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
     }
 
     /**
-     * Fetches pets owned by the current user OR whose sharedTo equals the user's objectId, and
-     * replaces the PET_LIST pin with them. A logged-in user is required, or the objectId lookup
-     * throws.
+     * Fetches pets owned by the current user OR whose sharedTo equals the user's objectId, with
+     * their vet (the profile shows the vet's name), and replaces the PET_LIST pin with them. A
+     * logged-in user is required, or the objectId lookup throws.
      */
     private void updateLocalDatabaseWithPetsList() {
         ParseQuery<Pets> parseQuery = ParseQuery.getQuery(Pets.class);
@@ -368,6 +368,7 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
         queries.add(parseSharedQuery);
 
         ParseQuery<Pets> combinedQuery = ParseQuery.or(queries);
+        combinedQuery.include("vet");
         combinedQuery.findInBackground(new FindCallback<Pets>() {
             @Override
             public void done(List<Pets> objects, ParseException e) {
