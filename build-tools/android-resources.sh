@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # The resource step of the build (run by Maven in generate-sources): unpacks the AARs that
 # maven-dependency-plugin copied to target/aar, puts their classes into target/classes, runs
-# Debian's aapt over src/main/res and the AARs' res folders to make R and the resource apk, and
-# writes Robolectric's test_config.properties.
+# Debian's aapt over src/main/res and the AARs' res folders to make R and the resource apk (with
+# the AARs' assets, as an APK has them), and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 base=$PWD
@@ -25,6 +25,9 @@ for aar in "$target"/aar/*.aar; do
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  fi
+  if [ -n "$(find "$dir/assets" -type f 2>/dev/null | head -n 1)" ]; then
+    res_args+=(-A "$dir/assets")
   fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
