@@ -155,7 +155,7 @@ public class QuickReply extends DialogFragment {
                 if (grantResults.length>0&& grantResults[0]== PackageManager.PERMISSION_GRANTED){
                     startActivityForResult(imageUtils.getPickImageChooserIntent(getActivity()), YOUR_SELECT_PICTURE_REQUEST_CODE);
                 }else{
-                    Snackbar.make(getView(),"You denied permission(s), you won't be able to upload pic. :-(",Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(reply,"You denied permission(s), you won't be able to upload pic. :-(",Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             }
