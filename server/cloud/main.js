@@ -275,3 +275,16 @@ require('./postgresCompat.js').register([
   'Posts', 'Review', 'SharePets', 'Species', 'TimeSlots', 'UserDetails', 'Vaccines',
   'VetAddresses', 'VetProfile', 'Weight',
 ]);
+
+/* ------------------------------------------------------------------------------------------------
+ * A new post starts with 0 views.
+ *
+ * "Most viewed" (PostsFragment) orders Posts by views, descending, and the app saves a post
+ * without views (the first open increments it). MongoDB sorts that missing value below every
+ * number; PostgreSQL puts NULL first in a descending order, so posts nobody opened led the list.
+ * ---------------------------------------------------------------------------------------------- */
+Parse.Cloud.beforeSave('Posts', (request) => {
+  if (!request.original && request.object.get('views') === undefined) {
+    request.object.set('views', 0);
+  }
+});
