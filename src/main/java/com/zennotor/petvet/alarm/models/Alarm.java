@@ -10,7 +10,7 @@ import com.zennotor.petvet.alarm.Util;
  * One reminder: what it is about, for which pet, and the dates between which it repeats.
  * Fields left null were never set; update writes only the fields that are set.
  */
-public class Alarm extends AbstractModel {
+public class Alarm extends TableModel {
 
     public static final String TABLE_NAME = "alarm";
 
@@ -50,7 +50,13 @@ public class Alarm extends AbstractModel {
                 COL_INTERVAL, " TEXT)");
     }
 
-    private ContentValues values() {
+    @Override
+    String tableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    ContentValues values() {
         ContentValues cv = new ContentValues();
         if (name != null) cv.put(COL_NAME, name);
         if (type != null) cv.put(COL_TYPE, type);
@@ -63,25 +69,6 @@ public class Alarm extends AbstractModel {
     }
 
     @Override
-    long save(SQLiteDatabase db) {
-        // Only a new row (id 0) is inserted; the id is left to AUTOINCREMENT.
-        if (id != 0) return 0;
-        long rowId = db.insert(TABLE_NAME, COL_NAME, values());
-        if (rowId > 0) {
-            id = rowId;
-            return rowId;
-        }
-        return 0;
-    }
-
-    @Override
-    boolean update(SQLiteDatabase db) {
-        ContentValues cv = values();
-        if (cv.size() == 0) return true;
-        return db.update(TABLE_NAME, cv, COL_ID + " = ?", new String[]{String.valueOf(id)}) > 0;
-    }
-
-    @Override
     void load(Cursor cursor) {
         super.load(cursor);
         name = cursor.getString(cursor.getColumnIndex(COL_NAME));
@@ -91,20 +78,6 @@ public class Alarm extends AbstractModel {
         fromDate = cursor.getString(cursor.getColumnIndex(COL_FROMDATE));
         toDate = cursor.getString(cursor.getColumnIndex(COL_TODATE));
         interval = cursor.getString(cursor.getColumnIndex(COL_INTERVAL));
-    }
-
-    /** Reads the row with this id; returns false, leaving the fields as they were, if none. */
-    public boolean load(SQLiteDatabase db) {
-        Cursor cursor = db.query(TABLE_NAME, null, COL_ID + " = ?", new String[]{String.valueOf(id)}, null, null, null);
-        try {
-            if (cursor.moveToFirst()) {
-                load(cursor);
-                return true;
-            }
-            return false;
-        } finally {
-            cursor.close();
-        }
     }
 
     public String getName() {

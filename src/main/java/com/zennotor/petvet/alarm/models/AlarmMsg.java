@@ -13,7 +13,7 @@ import java.util.List;
  * One occurrence of an Alarm: the moment it goes off (epoch ms) and its status, "A" active,
  * "C" cancelled or "E" fired. Fields left null were never set; update writes only those set.
  */
-public class AlarmMsg extends AbstractModel {
+public class AlarmMsg extends TableModel {
 
     public static final String TABLE_NAME = "alarmmsg";
 
@@ -78,7 +78,13 @@ public class AlarmMsg extends AbstractModel {
         where.append(condition);
     }
 
-    private ContentValues values() {
+    @Override
+    String tableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    ContentValues values() {
         ContentValues cv = new ContentValues();
         if (alarmId != null) cv.put(COL_ALARM_ID, alarmId);
         if (dateTime != null) cv.put(COL_DATETIME, dateTime);
@@ -87,45 +93,11 @@ public class AlarmMsg extends AbstractModel {
     }
 
     @Override
-    long save(SQLiteDatabase db) {
-        // Only a new row (id 0) is inserted; the id is left to AUTOINCREMENT. A negative id (a
-        // missing extra) inserts nothing.
-        if (id != 0) return 0;
-        long rowId = db.insert(TABLE_NAME, COL_STATUS, values());
-        if (rowId > 0) {
-            id = rowId;
-            return rowId;
-        }
-        return 0;
-    }
-
-    @Override
-    boolean update(SQLiteDatabase db) {
-        ContentValues cv = values();
-        if (cv.size() == 0) return true;
-        return db.update(TABLE_NAME, cv, COL_ID + " = ?", new String[]{String.valueOf(id)}) > 0;
-    }
-
-    @Override
     void load(Cursor cursor) {
         super.load(cursor);
         alarmId = cursor.getLong(cursor.getColumnIndex(COL_ALARM_ID));
         dateTime = cursor.getLong(cursor.getColumnIndex(COL_DATETIME));
         status = cursor.getString(cursor.getColumnIndex(COL_STATUS));
-    }
-
-    /** Reads the row with this id; returns false, leaving the fields as they were, if none. */
-    public boolean load(SQLiteDatabase db) {
-        Cursor cursor = db.query(TABLE_NAME, null, COL_ID + " = ?", new String[]{String.valueOf(id)}, null, null, null);
-        try {
-            if (cursor.moveToFirst()) {
-                load(cursor);
-                return true;
-            }
-            return false;
-        } finally {
-            cursor.close();
-        }
     }
 
     public void setAlarmId(long alarmId) {

@@ -10,7 +10,7 @@ import com.zennotor.petvet.alarm.Util;
  * The time of day an Alarm goes off, and for vaccinations how many days before the due date that
  * is. Each Alarm has one AlarmTime, found through its alarm_id.
  */
-public class AlarmTime extends AbstractModel {
+public class AlarmTime extends TableModel {
 
     public static final String TABLE_NAME = "alarmtime";
 
@@ -42,31 +42,18 @@ public class AlarmTime extends AbstractModel {
                 COL_DAYS, " TEXT)");
     }
 
-    private ContentValues values() {
+    @Override
+    String tableName() {
+        return TABLE_NAME;
+    }
+
+    @Override
+    ContentValues values() {
         ContentValues cv = new ContentValues();
         if (alarmId != null) cv.put(COL_ALARM_ID, alarmId);
         if (at != null) cv.put(COL_AT, at);
         if (days != null) cv.put(COL_DAYS, days);
         return cv;
-    }
-
-    @Override
-    long save(SQLiteDatabase db) {
-        // Only a new row (id 0) is inserted; the id is left to AUTOINCREMENT.
-        if (id != 0) return 0;
-        long rowId = db.insert(TABLE_NAME, COL_AT, values());
-        if (rowId > 0) {
-            id = rowId;
-            return rowId;
-        }
-        return 0;
-    }
-
-    @Override
-    boolean update(SQLiteDatabase db) {
-        ContentValues cv = values();
-        if (cv.size() == 0) return true;
-        return db.update(TABLE_NAME, cv, COL_ID + " = ?", new String[]{String.valueOf(id)}) > 0;
     }
 
     @Override
@@ -81,24 +68,10 @@ public class AlarmTime extends AbstractModel {
      * Reads this row by its own id when it has one, otherwise the first row of its alarm id.
      * Returns false, leaving the fields as they were, if no row matches.
      */
+    @Override
     public boolean load(SQLiteDatabase db) {
-        Cursor cursor;
-        if (id > 0) {
-            cursor = db.query(TABLE_NAME, null, COL_ID + " = ?", new String[]{String.valueOf(id)}, null, null, null);
-        } else if (alarmId != null) {
-            cursor = db.query(TABLE_NAME, null, COL_ALARM_ID + " = ?", new String[]{String.valueOf(alarmId)}, null, null, COL_ID, "1");
-        } else {
-            return false;
-        }
-        try {
-            if (cursor.moveToFirst()) {
-                load(cursor);
-                return true;
-            }
-            return false;
-        } finally {
-            cursor.close();
-        }
+        if (id > 0) return super.load(db);
+        return alarmId != null && load(db, COL_ALARM_ID, alarmId);
     }
 
     public void setAlarmId(long alarmId) {
