@@ -4,8 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.parse.FindCallback;
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQueryAdapter;
 
@@ -21,13 +19,11 @@ import java.util.List;
 public abstract class ParseRecyclerQueryAdapter<T extends ParseObject, VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH> {
 
-    private final ParseQueryAdapter.QueryFactory<T> queryFactory;
     private final List<T> objects = new ArrayList<T>();
-    // Only the most recently started load may replace the objects.
-    private int loadGeneration = 0;
+    private final ParseQueryLoader<T> loader;
 
     public ParseRecyclerQueryAdapter(ParseQueryAdapter.QueryFactory<T> queryFactory, boolean hasStableIds) {
-        this.queryFactory = queryFactory;
+        loader = new ParseQueryLoader<T>(queryFactory, this, objects, 0);
         setHasStableIds(hasStableIds);
     }
 
@@ -62,35 +58,16 @@ public abstract class ParseRecyclerQueryAdapter<T extends ParseObject, VH extend
      */
     @Override
     public long getItemId(int position) {
-        T item = getItem(position);
-        return item.getObjectId() != null ? item.getObjectId().hashCode() : System.identityHashCode(item);
+        return ParseQueryLoader.itemId(getItem(position));
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (loadGeneration == 0) {
-            loadObjects();
-        }
+        loader.loadIfNotStarted();
     }
 
-    /**
-     * Runs a new query from the factory. An error counts as an empty result.
-     */
     public void loadObjects() {
-        final int generation = ++loadGeneration;
-        queryFactory.create().findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> found, ParseException e) {
-                if (generation != loadGeneration) {
-                    return;
-                }
-                objects.clear();
-                if (e == null && found != null) {
-                    objects.addAll(found);
-                }
-                notifyDataSetChanged();
-            }
-        });
+        loader.load(null);
     }
 }

@@ -4,8 +4,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
-import com.parse.FindCallback;
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQueryAdapter;
 
@@ -22,14 +20,11 @@ public abstract class ParseUltimateRecyclerQueryAdapter<T extends ParseObject, V
 
     private static final int NORMAL = 0;
 
-    private final ParseQueryAdapter.QueryFactory<T> queryFactory;
     private final List<T> objects = new ArrayList<T>();
-    private final List<OnQueryLoadListener<T>> listeners = new ArrayList<OnQueryLoadListener<T>>();
-    // Only the most recently started load may replace the objects.
-    private int loadGeneration = 0;
+    private final ParseQueryLoader<T> loader;
 
     public ParseUltimateRecyclerQueryAdapter(ParseQueryAdapter.QueryFactory<T> queryFactory, boolean hasStableIds) {
-        this.queryFactory = queryFactory;
+        loader = new ParseQueryLoader<T>(queryFactory, this, objects, 0);
         setHasStableIds(hasStableIds);
     }
 
@@ -52,50 +47,23 @@ public abstract class ParseUltimateRecyclerQueryAdapter<T extends ParseObject, V
      */
     @Override
     public long getItemId(int position) {
-        T item = getItem(position);
-        return item.getObjectId() != null ? item.getObjectId().hashCode() : System.identityHashCode(item);
+        return ParseQueryLoader.itemId(getItem(position));
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (loadGeneration == 0) {
-            loadObjects();
-        }
+        loader.loadIfNotStarted();
     }
 
     public void addOnQueryLoadListener(OnQueryLoadListener<T> listener) {
-        listeners.add(listener);
+        loader.addListener(listener);
     }
 
-    /**
-     * Runs a new query from the factory. An error counts as an empty result.
-     */
     public void loadObjects() {
-        final int generation = ++loadGeneration;
-        for (OnQueryLoadListener<T> listener : listeners) {
-            listener.onLoading();
-        }
-        queryFactory.create().findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> found, ParseException e) {
-                if (generation != loadGeneration) {
-                    return;
-                }
-                List<T> loaded = (e == null && found != null) ? found : new ArrayList<T>();
-                objects.clear();
-                objects.addAll(loaded);
-                notifyDataSetChanged();
-                for (OnQueryLoadListener<T> listener : new ArrayList<OnQueryLoadListener<T>>(listeners)) {
-                    listener.onLoaded(loaded, e);
-                }
-            }
-        });
+        loader.load(null);
     }
 
-    public interface OnQueryLoadListener<T> {
-        void onLoading();
-
-        void onLoaded(List<T> objects, Exception e);
+    public interface OnQueryLoadListener<T> extends ParseQueryLoader.Listener<T> {
     }
 }

@@ -3,8 +3,6 @@ package com.zennotor.petvet.adapters;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
-import com.parse.FindCallback;
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQueryAdapter;
 
@@ -20,15 +18,12 @@ import java.util.List;
 public abstract class PetListQueryAdapter<T extends ParseObject, VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH> {
 
-    private final ParseQueryAdapter.QueryFactory<T> queryFactory;
     private final List<T> items = new ArrayList<T>();
-    private final List<OnQueryLoadListener<T>> listeners = new ArrayList<OnQueryLoadListener<T>>();
-    // Only the most recently started load may replace the items.
-    private int loadGeneration = 0;
+    private final ParseQueryLoader<T> loader;
 
     public PetListQueryAdapter(ParseQueryAdapter.QueryFactory<T> queryFactory, boolean hasStableIds) {
-        this.queryFactory = queryFactory;
         items.add(null);
+        loader = new ParseQueryLoader<T>(queryFactory, this, items, 1);
         setHasStableIds(hasStableIds);
     }
 
@@ -58,19 +53,17 @@ public abstract class PetListQueryAdapter<T extends ParseObject, VH extends Recy
         if (item == null) {
             return Long.MAX_VALUE;
         }
-        return item.getObjectId() != null ? item.getObjectId().hashCode() : System.identityHashCode(item);
+        return ParseQueryLoader.itemId(item);
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (loadGeneration == 0) {
-            loadObjects();
-        }
+        loader.loadIfNotStarted();
     }
 
     public void addOnQueryLoadListener(OnQueryLoadListener<T> listener) {
-        listeners.add(listener);
+        loader.addListener(listener);
     }
 
     public void loadObjects() {
@@ -81,35 +74,10 @@ public abstract class PetListQueryAdapter<T extends ParseObject, VH extends Recy
      * Runs a new query from the factory. When it ends, successfully or not, the refresh indicator
      * (if any) is stopped. An error counts as an empty result.
      */
-    public void loadObjects(final SwipeRefreshLayout swipeRefreshLayout) {
-        final int generation = ++loadGeneration;
-        for (OnQueryLoadListener<T> listener : listeners) {
-            listener.onLoading();
-        }
-        queryFactory.create().findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> objects, ParseException e) {
-                if (swipeRefreshLayout != null) {
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-                if (generation != loadGeneration) {
-                    return;
-                }
-                List<T> loaded = (e == null && objects != null) ? objects : new ArrayList<T>();
-                items.clear();
-                items.add(null);
-                items.addAll(loaded);
-                notifyDataSetChanged();
-                for (OnQueryLoadListener<T> listener : new ArrayList<OnQueryLoadListener<T>>(listeners)) {
-                    listener.onLoaded(loaded, e);
-                }
-            }
-        });
+    public void loadObjects(SwipeRefreshLayout swipeRefreshLayout) {
+        loader.load(swipeRefreshLayout);
     }
 
-    public interface OnQueryLoadListener<T> {
-        void onLoading();
-
-        void onLoaded(List<T> objects, Exception e);
+    public interface OnQueryLoadListener<T> extends ParseQueryLoader.Listener<T> {
     }
 }

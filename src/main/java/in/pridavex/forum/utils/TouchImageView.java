@@ -9,8 +9,10 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
+
+import io.lorbeza.scalablecropp.library.imagecrop.photoview.gestures.OnGestureListener;
+import io.lorbeza.scalablecropp.library.imagecrop.photoview.gestures.ScaleDragGestureDetector;
 
 /**
  * An ImageView that zooms with a pinch (up to 4x), pans while zoomed and returns to its own
@@ -21,15 +23,12 @@ public class TouchImageView extends ImageView {
 
     private static final float MAX_ZOOM = 4f;
 
-    private ScaleGestureDetector scaleDetector;
-    private GestureDetector gestureDetector;
+    private ScaleDragGestureDetector scaleDragDetector;
+    private GestureDetector tapDetector;
     private final Matrix matrix = new Matrix();
     private final RectF bounds = new RectF();
     private ScaleType fitScaleType;
     private float zoom = 1f;
-    private float lastX;
-    private float lastY;
-    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     public TouchImageView(Context context) {
         super(context);
@@ -44,14 +43,23 @@ public class TouchImageView extends ImageView {
     private void init(Context context) {
         fitScaleType = getScaleType() == ScaleType.MATRIX ? ScaleType.FIT_CENTER : getScaleType();
         super.setScaleType(fitScaleType);
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        scaleDragDetector = new ScaleDragGestureDetector(context);
+        scaleDragDetector.setOnGestureListener(new OnGestureListener() {
             @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                zoomBy(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
-                return true;
+            public void onDrag(float dx, float dy) {
+                panBy(dx, dy);
+            }
+
+            @Override
+            public void onFling(float startX, float startY, float velocityX, float velocityY) {
+            }
+
+            @Override
+            public void onScale(float scaleFactor, float focusX, float focusY) {
+                zoomBy(scaleFactor, focusX, focusY);
             }
         });
-        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 return performClick();
@@ -181,45 +189,8 @@ public class TouchImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
-        gestureDetector.onTouchEvent(event);
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                activePointerId = event.getPointerId(0);
-                lastX = event.getX();
-                lastY = event.getY();
-                break;
-            case MotionEvent.ACTION_MOVE: {
-                int index = event.findPointerIndex(activePointerId);
-                if (index < 0) {
-                    break;
-                }
-                float x = event.getX(index);
-                float y = event.getY(index);
-                if (!scaleDetector.isInProgress()) {
-                    panBy(x - lastX, y - lastY);
-                }
-                lastX = x;
-                lastY = y;
-                break;
-            }
-            case MotionEvent.ACTION_POINTER_UP: {
-                int index = event.getActionIndex();
-                if (event.getPointerId(index) == activePointerId) {
-                    int newIndex = index == 0 ? 1 : 0;
-                    activePointerId = event.getPointerId(newIndex);
-                    lastX = event.getX(newIndex);
-                    lastY = event.getY(newIndex);
-                }
-                break;
-            }
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                activePointerId = MotionEvent.INVALID_POINTER_ID;
-                break;
-            default:
-                break;
-        }
+        scaleDragDetector.onTouchEvent(event);
+        tapDetector.onTouchEvent(event);
         if (zoom > 1f && getParent() != null) {
             // Keep a parent pager or scroll view from taking the pan.
             getParent().requestDisallowInterceptTouchEvent(true);
