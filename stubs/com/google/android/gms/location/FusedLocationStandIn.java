@@ -1,7 +1,8 @@
 // Stand-in for Google Play services (not the real library): the fused location provider behind
 // LocationServices.FusedLocationApi, served from android.location.LocationManager.
 //
-// - getLastLocation returns the newest last known location of any LocationManager provider.
+// - getLastLocation returns a copy of the newest last known location of any LocationManager
+//   provider (as Google Play services hands a new object on each call, never the one it reported).
 // - requestLocationUpdates first hands the listener that last known location (if any), posted to
 //   the calling thread's looper (the main looper if it has none), then every fix LocationManager
 //   reports on its "gps", "network" and "passive" providers. The passive registration makes a fix
@@ -40,7 +41,8 @@ final class FusedLocationStandIn implements FusedLocationProviderApi {
     public Location getLastLocation(GoogleApiClient client) {
         checkConnected(client);
         LocationManager manager = locationManager(client);
-        return manager == null ? null : newestLastKnown(manager);
+        Location newest = manager == null ? null : newestLastKnown(manager);
+        return newest == null ? null : new Location(newest);
     }
 
     @Override
