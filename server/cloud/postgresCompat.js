@@ -2,8 +2,8 @@
 /*
  * Mongo-style query semantics on Parse Server's PostgreSQL adapter.
  *
- * The app was written against the hosted Parse (MongoDB). Two things its queries rely on fail on
- * PostgreSQL with "An internal server error occurred" (code 1):
+ * The app was written against the hosted Parse (MongoDB). Three things its queries rely on fail on
+ * PostgreSQL (1 and 3 with "An internal server error occurred", code 1):
  *
  * 1. Equality on an Array column means "the array contains the value":
  *      SharePets.whereEqualTo("to", email)                (PetListFragment.checkForSharedPet)
@@ -11,7 +11,11 @@
  *    The adapter compiles {to: "x"} to `"to" = 'x'` ("invalid input syntax for type json").
  *    Rewritten to the equivalent {to: {$all: ["x"]}}, which it supports.
  *
- * 2. A constraint on a column the class does not have yet (e.g. Pets.sharedTo before any share
+ * 2. An empty $regex (VetTabFragment: VetProfile.whereMatches("cannonicalFullName", "")) matches
+ *    every string value on MongoDB; the adapter rejects it ("doesn't support this query type").
+ *    Rewritten to {$exists: true}.
+ *
+ * 3. A constraint on a column the class does not have yet (e.g. Pets.sharedTo before any share
  *    was accepted) simply does not match on MongoDB; PostgreSQL fails with
  *    `column "sharedTo" does not exist`. The constraint is resolved here instead: dropped when a
  *    missing value satisfies it ($ne, $nin, $exists: false, == null, ...), otherwise its clause
@@ -151,6 +155,15 @@ function adaptClause(fields, clause) {
       } else {
         unsatisfiable = true;
       }
+      continue;
+    }
+    if (isOperatorObject(value) && value.$regex === '') {
+      // An empty pattern matches every string on MongoDB; the adapter rejects it. Same as $exists.
+      const constraint = Object.assign({}, value);
+      delete constraint.$regex;
+      delete constraint.$options;
+      constraint.$exists = true;
+      clause[key] = constraint;
       continue;
     }
     if (field.type === 'Array') {
