@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -22,6 +23,7 @@ import butterknife.OnClick;
 
 import com.zennotor.petvet.PetVetApplication;
 import com.zennotor.petvet.R;
+import com.zennotor.petvet.adapters.AddressRecyclerAdapter;
 import com.zennotor.petvet.interfaces.LocalDSCallbackAdapter;
 import com.zennotor.petvet.models.FamilyVets;
 import com.zennotor.petvet.models.Review;
@@ -38,6 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.parse.CountCallback;
 import com.parse.DeleteCallback;
+import com.parse.FindCallback;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -46,6 +49,9 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import in.pridavex.Common;
+import in.pridavex.custom.WrappingLinearLayoutManager;
+
+import java.util.List;
 
 /**
  * Shows one vet's profile from the "bundle" intent extra, with a map marker, a booking button, a
@@ -90,6 +96,7 @@ public class VetProfileActivityFragment extends Fragment implements OnMapReadyCa
     private String servicesOffered;
     private ProgressDialog loading;
     private boolean isFamilyVet = false;
+    private String vetProfileId;
     RateDialogFragment rateDialogFragment;
 
     public VetProfileActivityFragment() {
@@ -113,6 +120,7 @@ public class VetProfileActivityFragment extends Fragment implements OnMapReadyCa
         ratingValue = bundle.getDouble("rating");
         servicesOffered = bundle.getString("services");
         isFamilyVet = bundle.getBoolean("isFamilyVet", false);
+        vetProfileId = bundle.getString("vetProfileId");
     }
 
     @Override
@@ -133,6 +141,22 @@ public class VetProfileActivityFragment extends Fragment implements OnMapReadyCa
         // This is double concatenation, so 4.5 shows as "4.5" and 4 shows as "4.0".
         rating.setText(ratingValue + "");
         services.setText(servicesOffered);
+        // The vet's clinics; the edit icon of a row opens the booking step for that clinic.
+        RecyclerView addressRv = (RecyclerView) view.findViewById(R.id.addressRv);
+        addressRv.setLayoutManager(new WrappingLinearLayoutManager(getContext()));
+        final AddressRecyclerAdapter addressAdapter = new AddressRecyclerAdapter(getActivity().getSupportFragmentManager());
+        addressRv.setAdapter(addressAdapter);
+        ParseQuery<VetAddress> addressQuery = ParseQuery.getQuery(VetAddress.class);
+        addressQuery.whereEqualTo("vet", ParseObject.createWithoutData(VetProfile.class, vetProfileId));
+        addressQuery.findInBackground(new FindCallback<VetAddress>() {
+            @Override
+            public void done(List<VetAddress> objects, ParseException e) {
+                if (e == null) {
+                    addressAdapter.addAddress(objects);
+                    addressAdapter.notifyDataSetChanged();
+                }
+            }
+        });
         // Maps must be initialised before CameraUpdateFactory is used in onMapReady.
         MapsInitializer.initialize(getActivity());
         mapView.onCreate(savedInstanceState);
