@@ -106,10 +106,6 @@ public abstract class PetRecordsTestCase extends AppTestCase {
         return rows;
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row's overflow icon and chooses the item of the context menu that opens. */
     protected static void chooseFromOverflow(View row, String item) {
         row.findViewById(R.id.overflow).performClick();
@@ -143,29 +139,4 @@ public abstract class PetRecordsTestCase extends AppTestCase {
         return false;
     }
 
-    /** A small picture. */
-    protected static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /**
-     * After a tap on an "add picture" control: grants the permission asked for, then answers the
-     * picker that opens with a small PNG written into the cache directory.
-     */
-    protected static void grantAndPickPicture(Activity activity) throws Exception {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertNotNull("no permission asked", asked);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-
-        File file = new File(activity.getCacheDir(), unique("pic") + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png());
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
 }

@@ -42,16 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class PetTestCase extends AppTestCase {
 
-    /**
-     * Install-time permissions of the manifest, which a device grants on install (saveEventually
-     * needs the network state).
-     */
-    @Before
-    public void grantNormalPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-    }
-
     protected static ParseUser logIn(ParseUser user) throws ParseException {
         ParseUser.logOut();
         return ParseUser.logIn(user.getUsername(), "secret");
@@ -149,10 +139,6 @@ public abstract class PetTestCase extends AppTestCase {
         return petRows(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    protected static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     protected static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -181,30 +167,6 @@ public abstract class PetTestCase extends AppTestCase {
         }
         PetListFragment.mMode.getMenu().performIdentifierAction(action, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Waits for the activity to start the given screen, passing over the others it started (the
-     * dashboard asks for the location permission through an activity).
-     */
-    protected static Intent started(final Activity activity, final Class<?> screen) throws Exception {
-        final Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null && found[0] == null;
-                 next = shadowOf(activity).getNextStartedActivity()) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    protected static String snackbar(Activity activity) {
-        TextView text = (TextView) activity.getWindow().getDecorView()
-                .findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     /**

@@ -50,11 +50,6 @@ public class ProfileActivityTest extends AppTestCase {
         field(activity, R.id.addressTV).setText(address);
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void logOutReturnsToLoginDispatcher() throws Exception {
         newUser();

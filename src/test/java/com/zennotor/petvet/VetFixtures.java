@@ -43,7 +43,6 @@ import io.nlopez.smartlocation.geocoding.providers.AndroidGeocodingProvider.Andr
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
-import static android.Manifest.permission.ACCESS_NETWORK_STATE;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Data the app has no screen for (vets, clinics, slots...), the device's location, and view reading. */
@@ -171,7 +170,6 @@ public final class VetFixtures {
      */
     public static VetProfileActivity openVetProfile(VetAddress clinic, int pets) throws Exception {
         // A normal permission of the manifest, granted at install (saveEventually needs it).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_NETWORK_STATE);
         setDeviceLocation(clinic.getLocation().getLatitude(), clinic.getLocation().getLongitude());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView vets = (RecyclerView) dashboard.findViewById(R.id.vet_recycler_view);
@@ -183,12 +181,6 @@ public final class VetFixtures {
         AppTestCase.await(() -> (started[0] = shadowOf(dashboard).getNextStartedActivity()) != null
                 && started[0].getComponent() != null); // (the location permission request has none)
         return Robolectric.buildActivity(VetProfileActivity.class, started[0]).setup().get();
-    }
-
-    /** The text of the Snackbar the activity shows, or null. */
-    public static String snackbar(android.app.Activity activity) {
-        View text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
     }
 
     /** The texts of a RecyclerView's rows (after a layout pass), joined by " | " per row. */

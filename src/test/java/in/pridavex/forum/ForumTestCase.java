@@ -57,12 +57,10 @@ public abstract class ForumTestCase extends AppTestCase {
     /** A unique mark for the titles and texts of this run. */
     protected final String run = UUID.randomUUID().toString().substring(0, 8);
 
-    /** The forum's first order, and the permissions a device grants at install (saveEventually asks). */
+    /** The forum's first order. */
     @Before
     public void newestFirstAndInstalled() {
         PostsFragment.sortBy = PostsFragment.RECENT;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     /** A new signed-in user; with a name, also with profile details. */
@@ -160,23 +158,6 @@ public abstract class ForumTestCase extends AppTestCase {
                 .whereEqualTo(key, value).count() == 1;
     }
 
-    /** The intent of the given activity once the screen starts it (others it starts are passed over). */
-    protected static Intent started(Activity screen, Class<?> activity) throws Exception {
-        Intent[] next = {null};
-        await(() -> {
-            next[0] = shadowOf(screen).getNextStartedActivity();
-            return next[0] != null && next[0].getComponent() != null
-                    && next[0].getComponent().getClassName().equals(activity.getName());
-        });
-        return next[0];
-    }
-
-    /** The text of the Snackbar the screen shows, or null. */
-    protected static String snackbar(Activity screen) {
-        TextView text = (TextView) screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     /** The dashboard, on its forum tab, once the first page of posts is shown. */
     protected static DashboardActivity openForum() throws Exception {
         final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -221,34 +202,6 @@ public abstract class ForumTestCase extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Grants the storage permission the screen asked for and picks a picture in the picker it opens. */
-    protected static void pickPicture(Activity activity) throws Exception {
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        assertNotNull("no permission asked", request);
-        int[] granted = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        File file = new File(activity.getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png(40, 30));
-        }
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    protected static byte[] png(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     /** Opens the quick reply and types the text. */

@@ -107,7 +107,7 @@ public class AddVaccinesActivityFragmentTest extends PetRecordsTestCase {
         choose(openPicker(activity, R.id.vaccineDateButton), day(0, 0));
         choose(openPicker(activity, R.id.nxtScheduleBtn), day(30, 0));
         activity.findViewById(R.id.addVacCerBtn).performClick();
-        grantAndPickPicture(activity);
+        pickPicture(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vaccinationCertificate).getVisibility());
         shadowOf(activity).clickMenuItem(R.id.action_save);
         await(activity::isFinishing);

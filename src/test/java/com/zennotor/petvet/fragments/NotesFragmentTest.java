@@ -62,7 +62,7 @@ public class NotesFragmentTest extends PetRecordsTestCase {
         field(add, R.id.noteNameTv).setText(NAME);
         field(add, R.id.noteContentTV).setText(CONTENT);
         add.findViewById(R.id.addImageBtn).performClick();
-        grantAndPickPicture(add);
+        pickPicture(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.attachmentIv).getVisibility());
         shadowOf(add).clickMenuItem(R.id.action_save);
         await(add::isFinishing);

@@ -28,7 +28,7 @@ public class VaccinationFragmentTest extends PetRecordsTestCase {
     @Test
     public void listOpenCertificateAndDelete() throws Exception {
         Pets pet = newPet(unique("Cat"));
-        ParseFile certificate = new ParseFile("vaccinationCertificate.png", png());
+        ParseFile certificate = new ParseFile("vaccinationCertificate.png", png(8, 8));
         certificate.save();
         Vaccination vaccination = new Vaccination();
         vaccination.setParentId(pet);

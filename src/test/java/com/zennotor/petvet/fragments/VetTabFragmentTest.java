@@ -32,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {VetFixtures.DeviceGeocoder.class, VetFixtures.ParcellingContextImpl.class})
 public class VetTabFragmentTest extends AppTestCase {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static DashboardActivity dashboard() {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
