@@ -47,6 +47,11 @@ public class PetDetails extends AppCompatActivity {
             startActivity(new Intent(this, AddVaccinesActivity.class));
             return true;
         }
+        // Every page shows these items, but only the records and notes pages handle them: turn to
+        // that page first, so its fragment gets the item after this method.
+        if (item.getItemId() == R.id.action_add_medical_record || item.getItemId() == R.id.action_add_note) {
+            ((ViewPager) findViewById(R.id.viewPager)).setCurrentItem(item.getItemId() == R.id.action_add_note ? 3 : 1, false);
+        }
         return super.onOptionsItemSelected(item);
     }
 

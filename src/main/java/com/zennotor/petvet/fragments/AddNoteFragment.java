@@ -176,10 +176,9 @@ public class AddNoteFragment extends Fragment{
 
         switch (item.getItemId()){
             case R.id.action_save:
+                // Saving finishes in the background and closes the activity on success; saveNote
+                // clears the mode only when the note is valid, so a refused note stays editable.
                 saveNote();
-                // Saving finishes in the background. The activity closes on success, so the mode
-                // is cleared here without waiting.
-                isEditMode = false;
                 result = true;
                 break;
             case R.id.action_edit:
@@ -210,6 +209,7 @@ public class AddNoteFragment extends Fragment{
 
     private void saveNote() {
         if(isValid()){
+            isEditMode = false;
             loading.show();
             // This uses the same START_FOR test as onViewCreated: update the current note, or
             // create one for the current pet.

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -214,6 +215,18 @@ public class VaccinationFragment extends Fragment implements DatePickerDialog.On
             holder.vaccineDate.setText("Vaccinated on " + Common.convertDateToString(getItem(position).getDateOfVaccination()));
             holder.nextScheduleBtn.setText(Common.convertDateToString(getItem(position).getNextVaccinationSchedule()));
             holder.vaccineName.setText(getItem(position).getVaccineName());
+            // The row's list of vaccines, as tall as all of them: a list in a row is given no
+            // height of its own to scroll in.
+            List<String> vaccines = getItem(position).getVaccines() != null ? getItem(position).getVaccines() : new ArrayList<String>();
+            ArrayAdapter<String> vaccinesAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, vaccines);
+            holder.vacLists.setAdapter(vaccinesAdapter);
+            int height = 0;
+            for (int i = 0; i < vaccines.size(); i++) {
+                View vaccine = vaccinesAdapter.getView(i, null, holder.vacLists);
+                vaccine.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                height += vaccine.getMeasuredHeight() + (i > 0 ? holder.vacLists.getDividerHeight() : 0);
+            }
+            holder.vacLists.getLayoutParams().height = height;
 
             // Also shows or hides the certificate image. The returned URL is kept on the holder so
             // a tap can open it.

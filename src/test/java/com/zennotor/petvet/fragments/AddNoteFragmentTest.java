@@ -17,12 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddNoteFragmentTest extends PetRecordsTestCase {
 
     @Test
-    public void nameAndContentLengthsAreChecked() throws Exception {
+    public void nameAndContentLengthsAreCheckedAndAMendedNoteIsSaved() throws Exception {
         Pets pet = newPet(unique("Dog"));
         setCurrentPet(pet);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNote.class).putExtra("START_FOR", "NEW_NOTE");
@@ -38,5 +39,14 @@ public class AddNoteFragmentTest extends PetRecordsTestCase {
         assertEquals("Max 200 characters.", String.valueOf(content.getError()));
         assertFalse(add.isFinishing());
         assertEquals(0, ParseQuery.getQuery(Notes.class).whereEqualTo("pet", pet).count());
+
+        // Mended, given a picture and saved.
+        name.setText("Evening walk");
+        content.setText("Thirty minutes");
+        add.findViewById(R.id.addImageBtn).performClick();
+        pickPicture(add);
+        shadowOf(add).clickMenuItem(R.id.action_save);
+        await(add::isFinishing);
+        assertNotNull(ParseQuery.getQuery(Notes.class).whereEqualTo("pet", pet).getFirst().getAttachment());
     }
 }

@@ -3,6 +3,7 @@ package com.zennotor.petvet.fragments;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,12 +42,13 @@ public class MedicalRecordFragmentTest extends PetRecordsTestCase {
     @Test
     public void addOpenEditAndDeleteRecord() throws Exception {
         Pets pet = newPet(unique("Dog"));
-        ActivityController<PetDetails> details = openPetDetails(pet, 1);
+        // From the profile tab, where PetDetails opens: the item turns to the records tab.
+        ActivityController<PetDetails> details = openPetDetails(pet, 0);
+        shadowOf(details.get()).clickMenuItem(R.id.action_add_medical_record);
+        assertEquals(1, ((ViewPager) details.get().findViewById(R.id.viewPager)).getCurrentItem());
         final UltimateRecyclerView list = (UltimateRecyclerView) details.get().findViewById(R.id.medicalRecordRv);
         final View empty = details.get().findViewById(R.id.emptyMedListView);
         await(() -> empty.getVisibility() == View.VISIBLE);
-
-        shadowOf(details.get()).clickMenuItem(R.id.action_add_medical_record);
         final AddMedicalRecords form = openForm(details);
         field(form, R.id.vetEt).setText("Dr. Mehta");
         field(form, R.id.purposeEt).setText("Limping");

@@ -50,14 +50,13 @@ public class NotesFragmentTest extends PetRecordsTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        PetDetails details = openPetDetails(pet, 3).get();
+        // A new note with a picture, from the profile tab, where PetDetails opens.
+        PetDetails details = openPetDetails(pet, 0).get();
+        shadowOf(details).clickMenuItem(R.id.action_add_note);
+        Intent addIntent = shadowOf(details).getNextStartedActivityForResult().intent;
         final UltimateRecyclerView list = (UltimateRecyclerView) details.findViewById(R.id.notesRv);
         await(() -> rows(list).size() == 1);
         assertEquals("Diet", text(rows(list).get(0), R.id.noteNameTv));
-
-        // A new note with a picture.
-        shadowOf(details).clickMenuItem(R.id.action_add_note);
-        Intent addIntent = shadowOf(details).getNextStartedActivityForResult().intent;
         final AddNote add = Robolectric.buildActivity(AddNote.class, addIntent).setup().get();
         field(add, R.id.noteNameTv).setText(NAME);
         field(add, R.id.noteContentTV).setText(CONTENT);

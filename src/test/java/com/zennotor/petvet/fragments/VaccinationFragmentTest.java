@@ -3,6 +3,8 @@ package com.zennotor.petvet.fragments;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.parse.ParseFile;
@@ -17,6 +19,7 @@ import com.zennotor.petvet.models.Vaccination;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +38,7 @@ public class VaccinationFragmentTest extends PetRecordsTestCase {
         vaccination.setDateOfVaccination(new GregorianCalendar(2024, 0, 5).getTime());
         vaccination.setNextVaccinationSchedule(new GregorianCalendar(2025, 0, 5).getTime());
         vaccination.setVaccineName("Rabies booster");
+        vaccination.setVaccines(Arrays.asList("Rabies", "Distemper"));
         vaccination.setVaccinationCertificate(certificate);
         vaccination.setACL(pet.getACL());
         vaccination.save();
@@ -46,6 +50,10 @@ public class VaccinationFragmentTest extends PetRecordsTestCase {
         assertEquals("Vaccinated on 05/01/2024", text(row, R.id.vacDateTxt));
         assertEquals("05/01/2025", text(row, R.id.nxtScheduleBtn));
         assertEquals("Rabies booster", text(row, R.id.vaccineName));
+        ListView vaccines = (ListView) row.findViewById(R.id.vacccinesList);
+        assertEquals(2, vaccines.getChildCount());
+        assertEquals("Rabies", ((TextView) vaccines.getChildAt(0)).getText().toString());
+        assertEquals("Distemper", ((TextView) vaccines.getChildAt(1)).getText().toString());
         View picture = row.findViewById(R.id.vaccinationCertificate);
         assertEquals(View.VISIBLE, picture.getVisibility());
 
