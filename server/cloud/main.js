@@ -15,6 +15,8 @@
  *                slotTime (String "HH:mm", 24 h), timeOfDay (String "Morning" | "Afternoon" | "Evening")
  *   Appointments timeSlot (Pointer TimeSlots), timeSlotId (String), dateOfAppointment (Date, the
  *                device's local midnight of the booked day), active (Boolean), clinicId, vetProfileId
+ *   Review       rating (Number 1-5), vet (String, VetProfile objectId), reviewer (Pointer _User)
+ *   VetProfile   rating (Number, the average of its reviews), totalReview (Number, their count)
  */
 
 const READONLY = '1';
@@ -287,4 +289,19 @@ Parse.Cloud.beforeSave('Posts', (request) => {
   if (!request.original && request.object.get('views') === undefined) {
     request.object.set('views', 0);
   }
+});
+
+/* ------------------------------------------------------------------------------------------------
+ * After a Review is saved, the reviewed VetProfile's rating is the average of its reviews' ratings
+ * and totalReview their count (VetProfileActivityFragment saves the review; every vet screen shows
+ * VetProfile.rating).
+ * ---------------------------------------------------------------------------------------------- */
+Parse.Cloud.afterSave('Review', async (request) => {
+  const vetId = request.object.get('vet');
+  const reviews = await new Parse.Query('Review').equalTo('vet', vetId).limit(10000).find({ useMasterKey: true });
+  const total = reviews.reduce((sum, review) => sum + (review.get('rating') || 0), 0);
+  const vet = Parse.Object.extend(VET_PROFILE_CLASS).createWithoutData(vetId);
+  vet.set('rating', reviews.length ? total / reviews.length : 0);
+  vet.set('totalReview', reviews.length);
+  await vet.save(null, { useMasterKey: true });
 });

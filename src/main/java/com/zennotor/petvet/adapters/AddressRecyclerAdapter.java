@@ -149,6 +149,8 @@ public class AddressRecyclerAdapter extends RecyclerView.Adapter<AddressRecycler
             switch (v.getId()) {
                 case R.id.editAddress:
                     BookVetWizzard wizzard = BookVetWizzard.newInstance(vetAddress.getObjectId(), vetAddress.getVetProfile().getObjectId());
+                    // The name that the booking's confirmation shows is this clinic's.
+                    wizzard.getArguments().putString("clinic", vetAddress.getClinicName());
                     // Replacing fragmentRoot and adding to the back stack lets Back return to this
                     // list.
                     fragmentManager.beginTransaction().replace(R.id.fragmentRoot, wizzard, "BookWizzardOne").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();

@@ -293,6 +293,9 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
             bundle.putString("slotTime", (String) timeSlotAdapter.getSelectedValues().get("slotTime"));
             bundle.putString("slotId", (String) timeSlotAdapter.getSelectedValues().get("slotId"));
             bundle.putString("clinicId", clinicId);
+            if (getArguments() != null) {
+                bundle.putString("clinic", getArguments().getString("clinic"));
+            }
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragmentRoot, BookingConfirmationFragmet.newInstance(bundle),"BookConfirmation")

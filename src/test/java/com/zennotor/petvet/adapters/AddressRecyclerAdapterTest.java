@@ -57,5 +57,13 @@ public class AddressRecyclerAdapterTest extends AppTestCase {
         final RecyclerView slots = (RecyclerView) wizard.getView().findViewById(R.id.recycler_view);
         await(() -> slots.getAdapter() != null && slots.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("MORNING", "08:00", "EVENING", "18:30"), rows(slots));
+
+        // The confirmation names the clinic booked.
+        VetFixtures.clickRow(slots, "18:30");
+        wizard.getView().findViewById(R.id.nextButton).performClick();
+        await(() -> profile.getSupportFragmentManager().findFragmentByTag("BookConfirmation") != null
+                && profile.getSupportFragmentManager().findFragmentByTag("BookConfirmation").getView() != null);
+        assertEquals("Baner Pet Care", text(profile.getSupportFragmentManager()
+                .findFragmentByTag("BookConfirmation").getView(), R.id.tv_clinic_name));
     }
 }

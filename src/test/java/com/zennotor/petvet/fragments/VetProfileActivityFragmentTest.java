@@ -2,8 +2,8 @@ package com.zennotor.petvet.fragments;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -14,16 +14,20 @@ import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.zennotor.petvet.AppTestCase;
+import com.zennotor.petvet.DashboardActivity;
 import com.zennotor.petvet.R;
 import com.zennotor.petvet.VetProfileActivity;
 import com.zennotor.petvet.models.FamilyVets;
 import com.zennotor.petvet.models.Review;
 import com.zennotor.petvet.models.VetAddress;
+import com.zennotor.petvet.models.VetProfile;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static com.zennotor.petvet.VetFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VetProfileActivityFragmentTest extends AppTestCase {
@@ -78,23 +82,41 @@ public class VetProfileActivityFragmentTest extends AppTestCase {
         assertEquals(spot[1], map[0].getCameraTarget().longitude, 1e-9);
         assertEquals("12 Main Rd,Kothrud", ((TextView) marker.getInfoWindowView().findViewById(R.id.mapInfoTv)).getText().toString());
 
-        Menu menu = shadowOf(profile).getOptionsMenu();
-        select(profile, menu.findItem(R.id.action_review));
-        await(() -> profile.getSupportFragmentManager().findFragmentByTag("Rate") != null
-                && profile.getSupportFragmentManager().findFragmentByTag("Rate").getView() != null);
-        DialogFragment rate = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("Rate");
-        ((RatingBar) rate.getView().findViewById(R.id.ratingBar)).setRating(4);
-        rate.getView().findViewById(R.id.rateBtn).performClick();
-        await(() -> "Thank you for your feedback.".equals(snackbar(profile)));
+        rate(profile, 4);
         assertEquals(4, ParseQuery.getQuery(Review.class).whereEqualTo("reviewer", me)
                 .whereEqualTo("vet", clinic.getVetProfile().getObjectId()).getFirst().getRating());
 
-        MenuItem favourite = menu.findItem(R.id.action_favourite);
+        MenuItem favourite = shadowOf(profile).getOptionsMenu().findItem(R.id.action_favourite);
         select(profile, favourite);
         await(() -> familyVetRows(me, clinic) == 1 && icon(favourite, R.drawable.ic_favorited));
         select(profile, favourite);
         await(() -> familyVetRows(me, clinic) == 0 && icon(favourite, R.drawable.ic_favorite));
         assertEquals(1, familyVetRows(other, clinic));
+
+        // Another user rates it 2: the vet's row, family vet card and profile show the average.
+        ParseUser.logIn(other.getUsername(), "secret");
+        rate(loaded(openVetProfile(clinic, 0)), 2);
+        VetProfile rated = ParseQuery.getQuery(VetProfile.class).get(clinic.getVetProfile().getObjectId());
+        assertEquals(3.0, rated.getRating(), 0);
+        assertEquals(2, rated.getTotalReviewCount());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecyclerView vets = (RecyclerView) dashboard.findViewById(R.id.vet_recycler_view);
+        View card = dashboard.findViewById(R.id.familyVetCardView);
+        await(() -> vets.getAdapter() != null && vets.getAdapter().getItemCount() == 1 && card.getVisibility() == View.VISIBLE);
+        assertTrue(rows(vets).get(0).endsWith(" | 3.00"));
+        assertEquals("3.00", text(card, R.id.rating));
+        assertEquals("3.0", text(loaded(openVetProfile(clinic, 0)), R.id.rating));
+    }
+
+    /** Rates the vet through the profile's rate dialog. */
+    private static void rate(VetProfileActivity profile, int stars) throws Exception {
+        select(profile, shadowOf(profile).getOptionsMenu().findItem(R.id.action_review));
+        await(() -> profile.getSupportFragmentManager().findFragmentByTag("Rate") != null
+                && profile.getSupportFragmentManager().findFragmentByTag("Rate").getView() != null);
+        DialogFragment rate = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("Rate");
+        ((RatingBar) rate.getView().findViewById(R.id.ratingBar)).setRating(stars);
+        rate.getView().findViewById(R.id.rateBtn).performClick();
+        await(() -> "Thank you for your feedback.".equals(snackbar(profile)));
     }
 
     @Test
