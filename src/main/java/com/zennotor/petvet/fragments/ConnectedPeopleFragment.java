@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class ConnectedPeopleFragment extends Fragment {
 
+    private ConnectedPeopleAdapter adapter;
 
     /**
      * The framework recreates fragments through this public no-argument constructor.
@@ -42,8 +43,24 @@ public class ConnectedPeopleFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_connected_people, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.connectedPeopleRv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        final ConnectedPeopleAdapter adapter = new ConnectedPeopleAdapter();
+        adapter = new ConnectedPeopleAdapter();
         recyclerView.setAdapter(adapter);
+        load();
+        return view;
+    }
+
+    /**
+     * Loads again each time the user comes to this tab: shares are made and answered meanwhile.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && adapter != null) {
+            load();
+        }
+    }
+
+    private void load() {
         ParseQuery<SharePets> query = ParseQuery.getQuery(SharePets.class);
         query.whereEqualTo("from", ParseUser.getCurrentUser());
         query.include("pet");
@@ -58,7 +75,6 @@ public class ConnectedPeopleFragment extends Fragment {
                 }
             }
         });
-        return view;
     }
 
 }

@@ -80,6 +80,7 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             commentViewHolder.currentComment = getItem(position);
             setAuthorName(getItem(position), commentViewHolder.author, 1);
             setVerifiedStatus(getItem(position),commentViewHolder.verified);
+            setViewProfileStatus(getItem(position), commentViewHolder.visitProfile);
             commentViewHolder.userLocation.setText(getItem(position).getAddress());
             commentViewHolder.comment.setText(getItem(position).getComment());
             commentViewHolder.time.setText(ForumApplication.getAgeOfPost(getItem(position).getCreatedAt()));

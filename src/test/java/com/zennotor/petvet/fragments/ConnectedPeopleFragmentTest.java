@@ -1,5 +1,6 @@
 package com.zennotor.petvet.fragments;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.parse.ParseUser;
@@ -51,5 +52,12 @@ public class ConnectedPeopleFragmentTest extends AppTestCase {
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList(max.getName() + " | ravi@example.com | accepted",
                 bruno.getName() + " | anna@example.com | pending"), rows(list));
+
+        // A share made while the dashboard is open shows when the user comes to the tab.
+        Pets rex = VetFixtures.pet(unique("Rex"));
+        share(rex, "mia@example.com", SharePets.PENDING);
+        ((ViewPager) dashboard.findViewById(R.id.viewPager)).setCurrentItem(3);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(rex.getName() + " | mia@example.com | pending", rows(list).get(0));
     }
 }

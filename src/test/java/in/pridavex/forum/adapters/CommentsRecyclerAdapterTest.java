@@ -7,6 +7,8 @@ import android.widget.Button;
 
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.zennotor.petvet.VetFixtures;
+import com.zennotor.petvet.models.VetAddress;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +51,28 @@ public class CommentsRecyclerAdapterTest extends ForumTestCase {
         View shown = row(comments(again), 1);
         await(() -> !shown.findViewById(R.id.likeButton).isEnabled());
         assertEquals("1 likes", text(shown, R.id.postViews));
+    }
+
+    @Test
+    public void visitProfileShowsOnAVerifiedVetsCommentToOthersOnly() throws Exception {
+        signUp("Owner " + run);
+        Posts post = newPost("Ask a vet " + run);
+        newComment(post, "plain " + run);
+        double[] spot = VetFixtures.randomSpot();
+        VetAddress clinic = VetFixtures.vet(VetFixtures.unique("Dr Forum"), spot[0], spot[1], true);
+        ParseUser vet = ParseUser.getCurrentUser();
+        vet.put("isVet", true);
+        vet.put("vetProfileId", clinic.getVetProfile());
+        vet.save();
+        newComment(post, "vet " + run);
+
+        signUp("Reader " + run);
+        PostsDetailsActivity screen = openPost(post, 3);
+        assertEquals(View.GONE, row(comments(screen), 1).findViewById(R.id.visitProfile).getVisibility());
+        assertEquals(View.VISIBLE, row(comments(screen), 2).findViewById(R.id.visitProfile).getVisibility());
+
+        signIn(vet); // a vet who reads is offered no profile
+        assertEquals(View.GONE, row(comments(openPost(post, 3)), 2).findViewById(R.id.visitProfile).getVisibility());
     }
 
     /** Opens the row's overflow menu and picks its only item, "Delete". */
