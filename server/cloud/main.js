@@ -289,6 +289,47 @@ Parse.Cloud.beforeSave('Posts', (request) => {
   if (!request.original && request.object.get('views') === undefined) {
     request.object.set('views', 0);
   }
+  keepToAuthor(request);
+});
+
+/* ------------------------------------------------------------------------------------------------
+ * Posts, Comments and the post Counter are publicly writable, because every user bumps them:
+ * opening a post adds a view, a reply counts a comment, a like adds to a comment and each new post
+ * increments the Counter. Anyone but the author (no one, for the Counter) may change only those
+ * counts, or keep the object open to all; only the author may delete, and a comment also the
+ * author of its post, or anyone once that post is gone (deleting a post deletes its comments
+ * after it).
+ * ---------------------------------------------------------------------------------------------- */
+const OPEN_KEYS = { Posts: ['views', 'totalComments', 'likes'], Comments: ['likes', 'likedBy'], Counter: ['value'] };
+
+function byAuthor(request, object) {
+  const author = object.get('author');
+  return request.master || Boolean(author && request.user && author.id === request.user.id);
+}
+
+function keepToAuthor(request) {
+  if (!request.original || byAuthor(request, request.original)) return;
+  const acl = request.object.getACL();
+  const closed = request.object.dirtyKeys().filter((key) => !OPEN_KEYS[request.object.className].includes(key)
+    && JSON.stringify(request.object.get(key)) !== JSON.stringify(request.original.get(key))
+    && !(key === 'ACL' && acl && acl.getPublicReadAccess() && acl.getPublicWriteAccess()));
+  if (closed.length) {
+    throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, `Only the author may change ${closed.join(', ')}.`);
+  }
+}
+
+Parse.Cloud.beforeSave('Comments', keepToAuthor);
+Parse.Cloud.beforeSave('Counter', keepToAuthor);
+['Posts', 'Comments', 'Counter'].forEach((className) => {
+  Parse.Cloud.beforeDelete(className, async (request) => {
+    if (byAuthor(request, request.object)) return;
+    const post = className === 'Comments' && request.object.get('post');
+    if (post) {
+      const found = await new Parse.Query('Posts').equalTo('objectId', post.id).first({ useMasterKey: true });
+      if (!found || byAuthor(request, found)) return;
+    }
+    throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Only the author may delete this.');
+  });
 });
 
 /* ------------------------------------------------------------------------------------------------

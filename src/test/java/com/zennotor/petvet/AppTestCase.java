@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.parse.ParseException;
@@ -95,6 +96,25 @@ public abstract class AppTestCase {
         TextView text = (TextView) activity.getWindow().getDecorView()
                 .findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Whether a Snackbar with this text is on the activity's screen. */
+    protected static boolean snackbarShows(Activity activity, String message) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return findText(activity.getWindow().getDecorView(), message);
+    }
+
+    private static boolean findText(View view, String message) {
+        if (view.getId() == android.support.design.R.id.snackbar_text
+                && message.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (findText(((ViewGroup) view).getChildAt(i), message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.zennotor.petvet;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,8 +9,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.parse.ParseACL;
@@ -106,9 +103,9 @@ public abstract class PetRecordsTestCase extends AppTestCase {
         return rows;
     }
 
-    /** Taps the row's overflow icon and chooses the item of the context menu that opens. */
-    protected static void chooseFromOverflow(View row, String item) {
-        row.findViewById(R.id.overflow).performClick();
+    /** Taps (or long-presses) the row's overflow icon and chooses the item of the menu that opens. */
+    protected static void chooseFromOverflow(View row, String item, boolean longPress) {
+        if (longPress) row.findViewById(R.id.overflow).performLongClick(); else row.findViewById(R.id.overflow).performClick();
         idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
@@ -118,25 +115,6 @@ public abstract class PetRecordsTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no menu item " + item);
-    }
-
-    /** Whether a Snackbar with this text is on the activity's screen. */
-    protected static boolean snackbarShows(Activity activity, String message) {
-        idle();
-        return findText(activity.getWindow().getDecorView(), message);
-    }
-
-    private static boolean findText(View view, String message) {
-        if (view.getId() == android.support.design.R.id.snackbar_text
-                && message.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (findText(((ViewGroup) view).getChildAt(i), message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
 }

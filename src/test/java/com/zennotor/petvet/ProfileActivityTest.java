@@ -121,6 +121,7 @@ public class ProfileActivityTest extends AppTestCase {
                 {"Asha", "", "Pune", R.id.mobileNumberTV, "Please enter your mobile no."},
                 {"Asha", "9876543210", "", R.id.addressTV, "Please enter address, max 200 letters."},
                 {"Asha", "987654321", "Pune", R.id.mobileNumberTV, "Enter a valid phone number."},
+                {"Asha", "98765-4321", "Pune", R.id.mobileNumberTV, "Enter a valid phone number."},
         };
         for (Object[] c : cases) {
             type(profile, (String) c[0], (String) c[1], (String) c[2]);

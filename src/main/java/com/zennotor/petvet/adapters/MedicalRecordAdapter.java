@@ -136,14 +136,11 @@ public class MedicalRecordAdapter extends ParseUltimateRecyclerQueryAdapter<Medi
             ButterKnife.bind(this, item);
             cardView.setOnClickListener(ViewHolder.this);
 
-            // The dialog is built here because the Delete item's listener shows it; loading is
-            // null until the overflow button has been tapped.
+            // The dialog is built with the menu because the Delete item's listener shows it; a
+            // long press opens the menu without a tap.
             overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loading = new ProgressDialog(v.getContext());
-                    loading.setMessage("Deleting...");
-                    loading.setCancelable(false);
 
                     v.showContextMenu();
 
@@ -154,6 +151,9 @@ public class MedicalRecordAdapter extends ParseUltimateRecyclerQueryAdapter<Medi
                 @Override
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                     // Builds the context menu opened by v.showContextMenu() above.
+                    loading = new ProgressDialog(v.getContext());
+                    loading.setMessage("Deleting...");
+                    loading.setCancelable(false);
                     MenuItem delete = menu.add("Delete");
                     delete.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
@@ -193,9 +193,11 @@ public class MedicalRecordAdapter extends ParseUltimateRecyclerQueryAdapter<Medi
 
                     } else {
                         // Notify User
-                        if (e.getMessage().equals("object not found for update")) {
+                        if ("object not found for update".equals(e.getMessage())) {
                             // LENGTH_INDEFINITE stays on screen until dismissed or replaced.
                             Snackbar.make(itemView, "Sorry, you are not authorized to delete the pet\u2019s profile.", Snackbar.LENGTH_INDEFINITE).show();
+                        } else {
+                            Snackbar.make(itemView, e.getMessage(), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }

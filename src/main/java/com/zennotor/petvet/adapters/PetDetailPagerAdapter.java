@@ -17,10 +17,10 @@ import com.zennotor.petvet.fragments.VaccinationFragment;
 public class PetDetailPagerAdapter extends FragmentStatePagerAdapter {
 
 	/**
-	 * Static, so all instances share the manager and context from the last constructed adapter.
+	 * Each adapter keeps its own manager and context.
 	 */
-	private static FragmentManager fm;
-	private static Context context;
+	private FragmentManager fm;
+	private Context context;
 	private final static int NUM_PAGES = 4;
 
     public PetDetailPagerAdapter(FragmentManager fm, Context context) {

@@ -159,6 +159,8 @@ public class SharedPetsNotificationAdapter extends RecyclerView.Adapter<SharedPe
           if(e==null){
             remove(sharePets);
             notifyDataSetChanged();
+          } else {
+            Snackbar.make(itemView, e.getMessage(), Snackbar.LENGTH_LONG).show();
           }
         }
       });

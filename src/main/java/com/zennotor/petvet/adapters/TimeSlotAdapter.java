@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -33,11 +34,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TextVi
     }
 
     /**
-     * Does not notify; resets lastSelectedPos so a shorter list cannot be read past its end.
+     * Does not notify; resets the selection so a shorter list cannot be read past its end.
      */
     public void clear(){
         mItems.clear();
         lastSelectedPos = 0;
+        lastSelected = null;
     }
 
     public void addItem(HashMap<String,String>yourObject) {
@@ -60,6 +62,10 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TextVi
     public void onBindViewHolder(TextViewHolder holder, final int position) {
         String formatTime = mItems.get(position).get("slotTime");
         holder.textView.setText(formatTime);
+        // A recycled view shows the tapped slot's colour only while it holds that slot.
+        boolean selected = lastSelected != null && position == lastSelectedPos;
+        if (selected) lastSelected = holder.textView;
+        holder.textView.setBackgroundColor(selected ? holder.textView.getResources().getColor(R.color.colorPrimary) : Color.parseColor("#f9f9f9"));
 
         // The listener keeps the position from bind time.
         holder.textView.setOnClickListener(new View.OnClickListener() {
@@ -112,8 +118,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TextVi
     public static String convertTo24HoursFormat(String twelveHourTime) throws ParseException {
         // Expects input like "02:30PM", which becomes "14:30". Input without an AM/PM marker
         // throws ParseException.
-        final DateFormat TWELVE_TF = new SimpleDateFormat("hh:mma");
-        final DateFormat TWENTY_FOUR_TF = new SimpleDateFormat("HH:mm");
+        final DateFormat TWELVE_TF = new SimpleDateFormat("hh:mma", Locale.US);
+        final DateFormat TWENTY_FOUR_TF = new SimpleDateFormat("HH:mm", Locale.US);
         return TWENTY_FOUR_TF.format(TWELVE_TF.parse(twelveHourTime));
 
     }

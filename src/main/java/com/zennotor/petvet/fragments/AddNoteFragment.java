@@ -224,6 +224,11 @@ public class AddNoteFragment extends Fragment{
                     attachmentFile.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                loading.dismiss();
+                                Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_LONG).show();
+                                return;
+                            }
                             note.setAttachment(attachmentFile);
                             saveNoteInBackground(note);
                         }
@@ -243,6 +248,11 @@ public class AddNoteFragment extends Fragment{
                     attachmentFile.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                loading.dismiss();
+                                Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_LONG).show();
+                                return;
+                            }
                             note.setAttachment(attachmentFile);
                             saveNoteInBackground(note);
                         }

@@ -118,6 +118,8 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
 
         View view = inflater.inflate(R.layout.fragment_add_vaccins, container, false);
         ButterKnife.bind(this, view);
+        // After recreation, the field whose picker is still open.
+        if (savedInstanceState != null) tv = (TextView) view.findViewById(savedInstanceState.getInt("dateField"));
 
         layout = new LinearLayoutManager(getActivity());
 
@@ -149,6 +151,12 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tv != null) outState.putInt("dateField", tv.getId());
     }
 
     @Override
@@ -339,10 +347,15 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
                 // finished.
                 if (image != null) {
 
-                    final ParseFile attachmentFile = new ParseFile("vaccinationCertificate.png", image);
+                    final ParseFile attachmentFile = new ParseFile("vaccinationCertificate.jpg", image);
                     attachmentFile.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(com.parse.ParseException e) {
+                            if (e != null) {
+                                loading.dismiss();
+                                Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_LONG).show();
+                                return;
+                            }
                             vaccination.setVaccinationCertificate(attachmentFile);
                             saveNoteInBackground(vaccination);
                         }

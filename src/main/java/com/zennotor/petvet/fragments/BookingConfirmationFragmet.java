@@ -189,6 +189,11 @@ public class BookingConfirmationFragmet extends Fragment {
 
     @OnClick(R.id.bookButton)
     public void bookAppointment(final View view) {
+        // No pet to book for until the pinned pets are listed.
+        if (petSpinner.getSelectedItem() == null) {
+            Snackbar.make(view, "No Pets", Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
         // The vet, by vetId, and the current user may change the appointment; anyone may read it.
@@ -270,6 +275,7 @@ public class BookingConfirmationFragmet extends Fragment {
                     petsQuery.findInBackground(new FindCallback<MedicalRecords>() {
                         @Override
                         public void done(List<MedicalRecords> objects, ParseException e) {
+                            if (e != null) return;
                             for (MedicalRecords medicalRecords : objects) {
                                 medicalRecords.setACL(petParseAcl);
                                 medicalRecords.saveEventually();
@@ -285,6 +291,7 @@ public class BookingConfirmationFragmet extends Fragment {
                     petsVaccinationQuery.findInBackground(new FindCallback<Vaccination>() {
                         @Override
                         public void done(List<Vaccination> objects, ParseException e) {
+                            if (e != null) return;
                             for (Vaccination vaccination : objects) {
                                 vaccination.setACL(petParseAcl);
                                 vaccination.saveEventually();
@@ -302,9 +309,9 @@ public class BookingConfirmationFragmet extends Fragment {
     private void showConfirmedDialog() {
         String title = "Booked";
         String message = "Your appointment with " + vetName + " has been confirmed for " + dateOfAppointment + " at " + slotTime + ".";
-        // Skips the dialog when the host activity is already finishing, since a dialog cannot be
-        // shown on it then.
-        if (!((Activity) getContext()).isFinishing()) {
+        // Skips the dialog when the fragment has left its activity or the activity is already
+        // finishing, since a dialog cannot be shown on it then.
+        if (getActivity() != null && !getActivity().isFinishing()) {
             AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
             alertDialog.setTitle(title);
             alertDialog.setMessage(message);

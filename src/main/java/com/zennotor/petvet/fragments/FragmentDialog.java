@@ -351,6 +351,8 @@ public class FragmentDialog extends DialogFragment implements DatePickerDialog.O
             selectDate.setText(selectedDate);
         } else {
             Toast.makeText(getContext(), "Invalid Date. You cannot be sure when your pet is gonna born!", Toast.LENGTH_LONG).show();
+            // The date saved with the value stays the one the label shows.
+            selectedDate = selectDate.getText().toString();
         }
     }
 

@@ -99,7 +99,7 @@ public class MedicalRecordFragment extends Fragment implements ParseUltimateRecy
 
                         petsQuery.whereEqualTo("pet", PetVetApplication.getCurrentPet());
                         petsQuery.orderByDescending("createdAt");
-                        petsQuery.orderByDescending("updatedAt");
+                        petsQuery.addDescendingOrder("updatedAt");
                         return petsQuery;
                     }
                 };

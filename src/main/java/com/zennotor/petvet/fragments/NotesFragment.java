@@ -116,7 +116,7 @@ public class NotesFragment extends Fragment
                         // is built, so a reload follows whichever pet is current then.
                         petsQuery.whereEqualTo("pet", PetVetApplication.getCurrentPet());
                         petsQuery.orderByDescending("createdAt");
-                        petsQuery.orderByDescending("updatedAt");
+                        petsQuery.addDescendingOrder("updatedAt");
                         return petsQuery;
                     }
                 };
@@ -211,6 +211,8 @@ public class NotesFragment extends Fragment
             // The attachment loads only when the note has one.
             if (getItem(position).getAttachment() != null) {
                 Common.loadInBackground(getItem(position).getAttachment(), holder.attachment);
+            } else {
+                holder.attachment.setImageDrawable(null);
             }
         }
     }
@@ -229,11 +231,13 @@ public class NotesFragment extends Fragment
                     // if that was the last note.
                     notesAdaptor.loadObjects();
                 } else {
-                    // Only this exact server message gets a message to the user; any other delete
-                    // error just closes the dialog and leaves the list as it was.
-                    if (e.getMessage().equals("object not found for update")){
+                    // This exact server message is shown as a lack of permission; any other delete
+                    // error is shown as it is, and the list stays as it was.
+                    if ("object not found for update".equals(e.getMessage())){
                         Snackbar.make(getView(), "Sorry, you are not " +
                                 "authorized to delete the pet’s profile.", Snackbar.LENGTH_INDEFINITE).show();
+                    } else {
+                        Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 }
             }

@@ -127,15 +127,15 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
 
 
     /**
-     * The callback's own onPrepareActionMode makes the selector selectable and clears any
-     * selection each time the mode is prepared.
+     * onPrepareActionMode makes the selector selectable and clears any selection each time the
+     * mode is prepared, unless clear-on-prepare is off as when selections are restored.
      */
     public ModalMultiSelectorCallback mDeleteShareMode = new ModalMultiSelectorCallback(mMultiSelector) {
 
         @Override
         public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             mMultiSelector.setSelectable(true);
-            mMultiSelector.clearSelections();
+            if (shouldClearOnPrepare()) mMultiSelector.clearSelections();
             return true;
         }
         @Override
@@ -204,9 +204,9 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
                             }
                             petListAdapter.loadObjects(swipeRefreshLayout);
                         } else{
-                            // Every delete failure is shown as this authorization message,
-                            // whatever the exception says.
-                            Snackbar.make(getView(), "Sorry, you are not authorized to delete the pet’s profile", Snackbar.LENGTH_LONG).show();
+                            // A pet this user may not write to is not found for the delete, and is
+                            // shown as an authorization problem; any other failure as it is.
+                            Snackbar.make(getView(), e.getCode() == ParseException.OBJECT_NOT_FOUND ? "Sorry, you are not authorized to delete the pet’s profile" : e.getMessage(), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -234,6 +235,7 @@ public class ProfileActivityFragment extends Fragment {
                 userDetails.fetchIfNeededInBackground(new GetCallback<UsersDetails>() {
                     @Override
                     public void done(UsersDetails object, ParseException e) {
+                        if (e != null) return;
                         Common.loadInBackground(object.getProfilePic(), circleImageView);
 
                         // The concatenation turns the numeric phone number into text.
@@ -298,10 +300,10 @@ public class ProfileActivityFragment extends Fragment {
             loading.show();
             userDetails.setName(name.getText().toString());
 
-            // Exactly 10 characters are required, and they are stored as a long, so leading zeros
+            // Exactly 10 digits are required, and they are stored as a long, so leading zeros
             // are lost. For example, "0123456789" is stored as 123456789 and shown again with 9
             // digits.
-            if (mobile.getText() != null && mobile.getText().length() == 10) {
+            if (mobile.getText() != null && mobile.getText().length() == 10 && TextUtils.isDigitsOnly(mobile.getText())) {
                 userDetails.setPhoneNumber(Long.parseLong(mobile.getText().toString()));
                 userDetails.setAddress(address.getText().toString());
                 if (image != null) {

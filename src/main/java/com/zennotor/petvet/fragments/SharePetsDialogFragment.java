@@ -183,6 +183,9 @@ public class SharePetsDialogFragment extends DialogFragment implements RadioGrou
                                 @Override
                                 public void done(ParseException e) {
                                     progressDialog.dismiss();
+                                    // Nothing is left to report to once the dialog has left its
+                                    // activity, as after a rotation.
+                                    if (!isAdded()) return;
                                     if (e == null) {
                                         // Reports success to the target fragment through
                                         // onActivityResult with RESULT_OK.
@@ -194,6 +197,7 @@ public class SharePetsDialogFragment extends DialogFragment implements RadioGrou
                                 }
                             });
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

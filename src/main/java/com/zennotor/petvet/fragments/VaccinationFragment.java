@@ -114,7 +114,7 @@ public class VaccinationFragment extends Fragment implements DatePickerDialog.On
                         // Only vaccinations whose petId equals the current pet are listed.
                         petsQuery.whereEqualTo("petId", PetVetApplication.getCurrentPet());
                         petsQuery.orderByDescending("createdAt");
-                        petsQuery.orderByDescending("updatedAt");
+                        petsQuery.addDescendingOrder("updatedAt");
                         return petsQuery;
                     }
                 };
@@ -339,9 +339,11 @@ public class VaccinationFragment extends Fragment implements DatePickerDialog.On
                 if (e == null) {
                     vaccinationAdaptor.loadObjects();
                 } else {
-                    // Only this server message is reported to the user, as a lack of permission.
-                    if (e.getMessage().equals("object not found for update"))
+                    // This server message is reported as a lack of permission, any other as it is.
+                    if ("object not found for update".equals(e.getMessage()))
                         Snackbar.make(getView(), "Sorry, you are not authorized to delete the pet’s profile.", Snackbar.LENGTH_INDEFINITE).show();
+                    else
+                        Snackbar.make(getView(), e.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             }
         });

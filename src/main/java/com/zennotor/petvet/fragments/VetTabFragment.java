@@ -147,7 +147,13 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        // Location updates start here and again on a null fix. onStop and onDestroy stop them.
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Location updates start here, so again after onStop, and on a null fix. onStop and
+        // onDestroy stop them.
         startLocation();
     }
 
@@ -423,6 +429,7 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
                                 object.getVetProfile().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                     @Override
                                     public void done(ParseObject vetProfile_, ParseException e) {
+                                        if (e != null) return;
 
                                         famVetOptions.setVisibility(View.VISIBLE);
                                         familyVetCardView.setVisibility(View.VISIBLE);

@@ -90,7 +90,7 @@ public class Pets extends ParseObject {
     }
 
     public void setVet(String vet) {
-        put("vet", vet);
+        put("vet", ParseUser.createWithoutData(ParseUser.class, vet));
     }
 
     public void setCurrentHeight(Double height) {
@@ -153,9 +153,9 @@ public class Pets extends ParseObject {
         weightModel.setOwnerOfPet(ParseUser.getCurrentUser());
         weightModel.setParentId("test");
 
-        // replace the stored weight list with the new measurement
+        // append the new measurement to the stored weight list
 
-        List<Weight> weightList = new ArrayList<Weight>();
+        List<Weight> weightList = getWeight() != null ? new ArrayList<Weight>(getWeight()) : new ArrayList<Weight>();
         weightList.add(weightModel);
         setWeight(weightList);
 
@@ -186,8 +186,8 @@ public class Pets extends ParseObject {
         }
         heightModel.setOwnerOfPet(ParseUser.getCurrentUser());
         heightModel.setParentId("test");
-        // replace the stored height list with the new measurement
-        List<Height> heightList = new ArrayList<Height>();
+        // append the new measurement to the stored height list
+        List<Height> heightList = getHeight() != null ? new ArrayList<Height>(getHeight()) : new ArrayList<Height>();
         heightList.add(heightModel);
         setHeight(heightList);
         // update the current height

@@ -23,7 +23,7 @@ public class SharePets extends ParseObject{
     }
 
     public void setFrom(ParseUser fromUser){
-       put("from",ParseUser.getCurrentUser() );
+       put("from",fromUser );
     }
 
     public void setTo(List<String> email){
@@ -60,7 +60,7 @@ public class SharePets extends ParseObject{
         parseACL.setWriteAccess(ParseUser.getCurrentUser(), true);
         parseACL.setReadAccess(ParseUser.getCurrentUser(), true);
         parseACL.setPublicReadAccess(true);
-        parseACL.setPublicWriteAccess(true);
+        parseACL.setPublicWriteAccess(false);
         sharePets.setACL(parseACL);
     }
 

@@ -69,6 +69,8 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 System.out.println("Position : " +position + ", itemcount : " +  getItemCount());
                 load();
             }
+            // A recycled row starts enabled; the query below disables it for a liked comment.
+            commentViewHolder.likeBtn.setEnabled(true);
             getItem(position).getLikedBy().getQuery().whereEqualTo("objectId", ParseUser.getCurrentUser().getObjectId()).findInBackground(new FindCallback<ParseUser>() {
                 @Override
                 public void done(List<ParseUser> objects, ParseException e) {
@@ -158,6 +160,8 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (null != swipeRefreshLayout && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
+        // No page is loaded while the whole list is reloaded.
+        loading = true;
 
         ParseQuery<Comments> commentsParseQuery = new ParseQuery<Comments>(Comments.class);
         commentsParseQuery.whereEqualTo("post", getPost());
@@ -319,15 +323,16 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loading = new ProgressDialog(v.getContext());
-                    loading.setMessage("Deleting...");
-                    loading.setCancelable(false);
                     v.showContextMenu();
                 }
             });
             this.overflow.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+                    // Built with the menu, which a long press opens without a tap.
+                    loading = new ProgressDialog(v.getContext());
+                    loading.setMessage("Deleting...");
+                    loading.setCancelable(false);
                     menu.add("Delete").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -408,15 +413,16 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loading = new ProgressDialog(v.getContext());
-                    loading.setMessage("Deleting...");
-                    loading.setCancelable(false);
                     v.showContextMenu();
                 }
             });
             this.overflow.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+                    // Built with the menu, which a long press opens without a tap.
+                    loading = new ProgressDialog(v.getContext());
+                    loading.setMessage("Deleting...");
+                    loading.setCancelable(false);
                     menu.add("Delete").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -435,6 +441,7 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void done(com.parse.ParseException e) {
                     loading.dismiss();
                     if(e == null) {
+                        commentsList.remove(currentComment);
                         notifyItemRemoved(CommentViewHolder.this.getAdapterPosition());
                         load(null);
                         Snackbar.make(itemView,"Comment has been deleted.", Snackbar.LENGTH_SHORT).show();

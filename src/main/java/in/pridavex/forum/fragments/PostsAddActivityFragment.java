@@ -212,6 +212,7 @@ public class PostsAddActivityFragment extends Fragment {
                     counterQuery.getFirstInBackground(new GetCallback() {
                         @Override
                         public void done(Object o, Throwable throwable) {
+                            done((ParseObject) o, (ParseException) throwable);
                         }
 
                         @Override

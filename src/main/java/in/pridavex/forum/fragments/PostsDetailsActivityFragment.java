@@ -111,6 +111,9 @@ public class PostsDetailsActivityFragment extends Fragment implements QuickReply
                     adapter.addPost(post);
                     adapter.notifyDataSetChanged();
                     load();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Snackbar.make(swipeRefreshLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -213,8 +216,8 @@ public class PostsDetailsActivityFragment extends Fragment implements QuickReply
 
     /**
      * Fetches up to 10 comments for post, oldest first. Both author profile kinds are included so
-     * avatars can be read without further fetches. On error the shown list and the spinner are
-     * left untouched.
+     * avatars can be read without further fetches. On error the shown list stays, the spinner
+     * stops and the error is shown.
      */
     public void load() {
         ParseQuery<Comments> commentsParseQuery = new ParseQuery<Comments>(Comments.class);
@@ -235,6 +238,9 @@ public class PostsDetailsActivityFragment extends Fragment implements QuickReply
                     adapter.clear();
                     adapter.addComments(list);
                     adapter.notifyDataSetChanged();
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Snackbar.make(swipeRefreshLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                 }
             }
         });

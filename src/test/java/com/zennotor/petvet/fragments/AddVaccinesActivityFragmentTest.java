@@ -23,6 +23,7 @@ import com.zennotor.petvet.models.Vaccination;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -163,5 +164,12 @@ public class AddVaccinesActivityFragmentTest extends PetRecordsTestCase {
         assertTrue(snackbarShows(activity, "Vaccine name should be 20 or less characters."));
         assertFalse(activity.isFinishing());
         assertEquals(0, ParseQuery.getQuery(Vaccination.class).whereEqualTo("petId", pet).count());
+
+        // Turned while the picker is open, the date picked goes to the field that opened it.
+        ActivityController<AddVaccinesActivity> turned = Robolectric.buildActivity(AddVaccinesActivity.class).setup();
+        openPicker(turned.get(), R.id.nxtScheduleBtn);
+        turned.recreate();
+        choose((DatePickerDialog) turned.get().getFragmentManager().findFragmentByTag("DOB"), day(1, 0));
+        assertFalse(((TextView) turned.get().findViewById(R.id.nxtScheduleBtn)).getText().toString().isEmpty());
     }
 }

@@ -1,6 +1,9 @@
 package com.zennotor.petvet.fragments;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.zennotor.petvet.models.VetAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,10 +171,22 @@ public class BookVetWizzardTest extends AppTestCase {
         assertFalse(maxRecord.fetch().getACL().getReadAccess(vetId));
 
         // The booked slot is no longer offered on that date, still on the other.
-        Fragment again = book(Robolectric.buildActivity(VetProfileActivity.class, profile.getIntent()).setup().get());
+        ActivityController<VetProfileActivity> second = Robolectric.buildActivity(VetProfileActivity.class, profile.getIntent()).setup();
+        Fragment again = book(second.get());
         assertEquals(Arrays.asList("MORNING", "09:00", "10:30", "EVENING", "17:00"), rows(slots(again)));
         pickDate(again, day(4), day(5));
         assertEquals(Arrays.asList("MORNING", "09:00", "EVENING", "17:00"), rows(slots(again)));
+
+        // Left while the booking is saved, the screen is gone and the booking made all the same.
+        clickRow(slots(again), "09:00");
+        again.getView().findViewById(R.id.nextButton).performClick();
+        Fragment leaving = shown(second.get(), "BookConfirmation");
+        await(() -> ((Spinner) leaving.getView().findViewById(R.id.petSpinner)).getSelectedItem() != null);
+        leaving.getView().findViewById(R.id.bookButton).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog(); // "Please wait..." until saved
+        second.pause().stop().destroy();
+        await(() -> !wait.isShowing());
+        assertEquals(2, ParseQuery.getQuery(Appointments.class).whereEqualTo("client", me).count());
     }
 
     @Test
@@ -182,12 +198,15 @@ public class BookVetWizzardTest extends AppTestCase {
             appointment(clinic, slot(clinic, time), other, day(2), true);
             appointment(clinic, slot(clinic, time), other, day(3), !time.equals("10:30"));
         }
-        newUser();
-        pet(unique("Bruno"));
+        newUser(); // with no pet
 
-        VetProfileActivity profile = openVetProfile(clinic, 1);
+        VetProfileActivity profile = openVetProfile(clinic, 0);
         Fragment wizard = book(profile);
         clickRow(slots(wizard), "17:00");
+        RecyclerView list = slots(wizard); // the tapped row, scrolled onto 09:00, is not shown chosen
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(list.getChildAt(4)), 1);
+        Drawable row = list.getChildAt(4).getBackground();
+        assertFalse(row instanceof ColorDrawable && ((ColorDrawable) row).getColor() == profile.getResources().getColor(R.color.colorPrimary));
         pickDate(wizard, day(2), day(4));
         assertEquals(0, rows(slots(wizard)).size());
         wizard.getView().findViewById(R.id.nextButton).performClick();
@@ -197,6 +216,9 @@ public class BookVetWizzardTest extends AppTestCase {
         String date = pickDate(wizard, day(3), day(4));
         assertEquals(Arrays.asList("MORNING", "10:30"), rows(slots(wizard)));
         wizard.getView().findViewById(R.id.nextButton).performClick();
-        assertEquals(date + ", 10:30", text(shown(profile, "BookConfirmation"), R.id.dateTime));
+        Fragment confirmation = shown(profile, "BookConfirmation");
+        assertEquals(date + ", 10:30", text(confirmation, R.id.dateTime));
+        confirmation.getView().findViewById(R.id.bookButton).performClick();
+        assertTrue(snackbarShows(profile, "No Pets"));
     }
 }

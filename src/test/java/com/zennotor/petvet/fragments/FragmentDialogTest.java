@@ -114,6 +114,7 @@ public class FragmentDialogTest extends PetTestCase {
         await(() -> older.equals(history(dialog)));
 
         pickDate(details, dialog, yesterday);
+        pickDate(details, dialog, daysFromNow(1)); // refused: yesterday stays the date
         type(dialog, "12.345");
         assertEquals("12.34", text(dialog.getDialog().getWindow().getDecorView(), R.id.valueTv));
         dialog.getDialog().findViewById(R.id.addBtn).performClick();

@@ -85,7 +85,7 @@ public class MedicalRecordFragmentTest extends PetRecordsTestCase {
         await(() -> "Fracture".equals(text(rows(list).get(0), R.id.diagnosisTv)));
         assertEquals(1, rows(list).size());
 
-        chooseFromOverflow(rows(list).get(0), "Delete");
+        chooseFromOverflow(rows(list).get(0), "Delete", true);
         await(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(rows(list).isEmpty());
         assertEquals(0, ParseQuery.getQuery(MedicalRecords.class).whereEqualTo("pet", pet).count());

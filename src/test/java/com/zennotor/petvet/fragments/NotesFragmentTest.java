@@ -3,9 +3,11 @@ package com.zennotor.petvet.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.parse.ParseQuery;
@@ -25,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +76,13 @@ public class NotesFragmentTest extends PetRecordsTestCase {
         assertEquals(CONTENT, text(row, R.id.noteContentTV));
         Notes stored = ParseQuery.getQuery(Notes.class).whereEqualTo("pet", pet).whereEqualTo("name", NAME).getFirst();
         assertNotNull(stored.getAttachment());
+        // The row shows the picture; scrolled onto the note without one, it shows none.
+        final ImageView picture = (ImageView) row.findViewById(R.id.attachmentIv);
+        await(() -> picture.getDrawable() != null);
+        RecyclerView.ViewHolder holder = list.mRecyclerView.getChildViewHolder(row);
+        list.mRecyclerView.getAdapter().onBindViewHolder(holder, 1);
+        assertNull(picture.getDrawable());
+        list.mRecyclerView.getAdapter().onBindViewHolder(holder, 0);
 
         // Opened read-only, then edited and saved.
         row.findViewById(R.id.notesWidget).performClick();
@@ -91,7 +101,7 @@ public class NotesFragmentTest extends PetRecordsTestCase {
         shadowOf(details).receiveResult(openIntent, Activity.RESULT_OK, null);
         await(() -> "Walk an hour".equals(text(rows(list).get(0), R.id.noteContentTV)));
 
-        chooseFromOverflow(rows(list).get(0), "Delete");
+        chooseFromOverflow(rows(list).get(0), "Delete", false);
         await(() -> rows(list).size() == 1);
         assertEquals("Diet", text(rows(list).get(0), R.id.noteNameTv));
         List<Notes> left = ParseQuery.getQuery(Notes.class).whereEqualTo("pet", pet).find();

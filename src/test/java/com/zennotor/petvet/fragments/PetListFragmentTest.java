@@ -14,6 +14,7 @@ import com.zennotor.petvet.models.Pets;
 import com.zennotor.petvet.models.SharePets;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -96,6 +97,7 @@ public class PetListFragmentTest extends PetTestCase {
             assertEquals(Collections.singletonList(friend.getEmail()), request.getTo());
             assertEquals(SharePets.READWRITE, request.getAccessType());
             assertEquals(me.getObjectId(), request.getFrom().getObjectId());
+            assertFalse(request.getACL().getPublicWriteAccess());
         }
     }
 
@@ -125,6 +127,12 @@ public class PetListFragmentTest extends PetTestCase {
         await(() -> snackbar(theirs) != null);
         assertEquals("Sorry, you are not authorized to delete the pet’s profile", snackbar(theirs));
         assertEquals(1, petCount(theirs));
+        // Nor may they share it: the refusal ends the wait.
+        selectAndChoose(theirs, R.id.action_share, 1);
+        DialogFragment sharing = (DialogFragment) theirs.getSupportFragmentManager().findFragmentByTag("SharePet");
+        ((EditText) sharing.getDialog().findViewById(R.id.sharingEmail)).setText(me.getEmail());
+        sharing.getDialog().findViewById(R.id.sharePets).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         logIn(me);
         assertEquals(lent.getName(), ParseQuery.getQuery(Pets.class).get(lent.getObjectId()).getName());
 

@@ -65,7 +65,7 @@ public class VaccinationFragmentTest extends PetRecordsTestCase {
                 .get().findViewById(R.id.attachmentViewer);
         await(() -> full.getDrawable() != null);
 
-        chooseFromOverflow(row, "Delete");
+        chooseFromOverflow(row, "Delete", false);
         final View empty = activity.findViewById(R.id.emptyVacListView);
         await(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(rows(list).isEmpty());

@@ -34,10 +34,11 @@ public class CommentsRecyclerAdapterTest extends ForumTestCase {
         quickReply(screen, "Mine " + run).findViewById(R.id.reply).performClick();
         await(() -> comments(screen).getAdapter().getItemCount() == 2);
         Comments comment = ParseQuery.getQuery(Comments.class).whereEqualTo("post", post).getFirst();
+        newComment(post, "Second " + run);
 
         ParseUser.logOut();
         signUp("Liker " + run);
-        PostsDetailsActivity other = openPost(post, 2);
+        PostsDetailsActivity other = openPost(post, 3);
         View row = row(comments(other), 1);
         Button like = (Button) row.findViewById(R.id.likeButton);
         assertEquals("0 likes", text(row, R.id.postViews));
@@ -47,10 +48,14 @@ public class CommentsRecyclerAdapterTest extends ForumTestCase {
         assertEquals("1 likes", text(row, R.id.postViews));
         await(() -> stored(comment, "likes", 1));
 
-        PostsDetailsActivity again = openPost(post, 2);
+        PostsDetailsActivity again = openPost(post, 3);
         View shown = row(comments(again), 1);
         await(() -> !shown.findViewById(R.id.likeButton).isEnabled());
         assertEquals("1 likes", text(shown, R.id.postViews));
+        // Scrolled onto the comment not liked, the recycled row can be liked.
+        RecyclerView list = comments(again);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(shown), 2);
+        assertTrue(shown.findViewById(R.id.likeButton).isEnabled());
     }
 
     @Test
@@ -75,9 +80,9 @@ public class CommentsRecyclerAdapterTest extends ForumTestCase {
         assertEquals(View.GONE, row(comments(openPost(post, 3)), 2).findViewById(R.id.visitProfile).getVisibility());
     }
 
-    /** Opens the row's overflow menu and picks its only item, "Delete". */
-    private static void delete(View row) {
-        row.findViewById(R.id.overflow).performClick();
+    /** Opens the row's overflow menu, by a tap or a long press, and picks its only item, "Delete". */
+    private static void delete(View row, boolean longPress) {
+        if (longPress) row.findViewById(R.id.overflow).performLongClick(); else row.findViewById(R.id.overflow).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, menu.getListView().getAdapter().getCount());
         assertEquals("Delete", menu.getListView().getAdapter().getItem(0).toString());
@@ -104,13 +109,13 @@ public class CommentsRecyclerAdapterTest extends ForumTestCase {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.overflow).getVisibility());
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.overflow).getVisibility());
 
-        delete(row(list, 1));
+        delete(row(list, 1), true);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Comment has been deleted.", snackbar(screen));
         assertEquals("their comment " + run, text(row(list, 1), R.id.postDescription));
         assertEquals(0, ParseQuery.getQuery(Comments.class).whereEqualTo("objectId", mine.getObjectId()).count());
 
-        delete(row(list, 0));
+        delete(row(list, 0), false);
         await(screen::isFinishing);
         assertEquals(0, ParseQuery.getQuery(Posts.class).whereEqualTo("objectId", post.getObjectId()).count());
         await(() -> ParseQuery.getQuery(Comments.class).whereEqualTo("objectId", theirs.getObjectId()).count() == 0);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.zennotor.petvet.DashboardActivity;
 
@@ -51,9 +52,12 @@ public class PostsAddActivityFragmentTest extends ForumTestCase {
         pickPicture(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.takePicture).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.addImageBtn).getVisibility());
+        ParseQuery<ParseObject> counter = ParseQuery.getQuery("Counter").whereEqualTo("counterType", "postCounter");
+        int counted = counter.getFirst().getInt("value");
         shadowOf(screen).clickMenuItem(R.id.action_post);
         await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        await(() -> counter.getFirst().getInt("value") == counted + 1); // the count paging reads
 
         shadowOf(dashboard).receiveResult(add, Activity.RESULT_OK, null);
         RecyclerView list = posts(dashboard);
