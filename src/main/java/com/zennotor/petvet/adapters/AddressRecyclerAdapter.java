@@ -105,8 +105,8 @@ public class AddressRecyclerAdapter extends RecyclerView.Adapter<AddressRecycler
         return vetAddressList.size();
     }
 
-    public VetAddress getItem(int postion) {
-        return vetAddressList.get(postion);
+    public VetAddress getItem(int position) {
+        return vetAddressList.get(position);
     }
 
     /**

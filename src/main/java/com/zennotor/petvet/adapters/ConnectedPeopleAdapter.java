@@ -42,9 +42,8 @@ public class ConnectedPeopleAdapter extends RecyclerView.Adapter<ConnectedPeople
         // A share with no pet shows a fallback label instead of the name.
         holder.name.setText(getItem(position).getPet() != null ? getItem(position).getPet().getName() : "Pet Name not available");
 
-        // Only the first recipient is shown, cast to String; a non-null getTo() must have at least
-        // one element.
-        holder.sharedTo.setText(getItem(position).getTo() != null ? (String) getItem(position).getTo().get(0) : "Details not available");
+        // Only the first recipient is shown; a non-null getTo() must have at least one element.
+        holder.sharedTo.setText(getItem(position).getTo() != null ? getItem(position).getTo().get(0) : "Details not available");
 
         // With no pet or no photo, Ion is given an empty URL.
         String url = getItem(position).getPet() != null && getItem(position).getPet().getPhoto() != null ?

@@ -90,29 +90,29 @@ public class PetListAdapterUltimate extends PetListQueryAdapter<Pets,RecyclerVie
             // adapter when it was built.
             sharedPetsNotificationAdapter.notifyDataSetChanged();
         }else if(getItemViewType(i)==PETS) {
-            ViewHolder viewHolder1 = (ViewHolder) viewHolder;
+            ViewHolder petViewHolder = (ViewHolder) viewHolder;
             // The shared icon shows only when the signed-in user's object id is in sharedTo. A
             // null sharedTo hides it. A signed-in user is assumed.
             if (getItem(i).getSharedTo() != null && getItem(i).getSharedTo().contains(ParseUser.getCurrentUser().getObjectId())) {
-                viewHolder1.sharedIcon.setVisibility(View.VISIBLE);
+                petViewHolder.sharedIcon.setVisibility(View.VISIBLE);
             } else {
-                viewHolder1.sharedIcon.setVisibility(View.GONE);
+                petViewHolder.sharedIcon.setVisibility(View.GONE);
             }
             getItem(i).getACL();
-            viewHolder1.pet = getItem(i);
-            viewHolder1.name.setText(getItem(i).getName());
+            petViewHolder.pet = getItem(i);
+            petViewHolder.name.setText(getItem(i).getName());
             // With gender "Male" and no DOB the text is "Male, ". With no gender it is "NA"
             // directly followed by the age.
-            viewHolder1.sex.setText((getItem(i).getGender()==null?"NA":getItem(i).getGender()+", ")+(getItem(i).getDOB()!=null?Common.getAge(getItem(i).getDOB()):""));
+            petViewHolder.sex.setText((getItem(i).getGender()==null?"NA":getItem(i).getGender()+", ")+(getItem(i).getDOB()!=null?Common.getAge(getItem(i).getDOB()):""));
             // A zero height or weight drops its part, so a zero weight leaves the text ending in "
             // cm, ". Neither value may be null.
-            viewHolder1.height.setText((getItem(i).getCurrentHeight().doubleValue()==0.0?"":getItem(i).getCurrentHeight ()+" cm, ")+(getItem(i).getCurrentWeight().doubleValue()==0.0?"":getItem(i).getCurrentWeight()+" Kg"));
+            petViewHolder.height.setText((getItem(i).getCurrentHeight().doubleValue()==0.0?"":getItem(i).getCurrentHeight ()+" cm, ")+(getItem(i).getCurrentWeight().doubleValue()==0.0?"":getItem(i).getCurrentWeight()+" Kg"));
             // The placeholder is set explicitly so a recycled card does not keep the previous
             // pet's photo.
             if (getItem(i).getPhoto() == null){
-                viewHolder1.petPhoto.setImageDrawable( viewHolder1.placeholder );
+                petViewHolder.petPhoto.setImageDrawable( petViewHolder.placeholder );
             } else {
-                Common.loadInBackground(getItem(i).getPhoto(), viewHolder1.petPhoto);
+                Common.loadInBackground(getItem(i).getPhoto(), petViewHolder.petPhoto);
             }
         }
     }
@@ -162,7 +162,7 @@ public class PetListAdapterUltimate extends PetListQueryAdapter<Pets,RecyclerVie
             // PetListFragment.mMultiSelector must already be set when holders are created.
             super(itemView, PetListFragment.mMultiSelector);
             // State list animators exist only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setSelectionModeStateListAnimator(null);
                 setDefaultModeStateListAnimator(null);
             }

@@ -42,12 +42,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TextVi
         lastSelected = null;
     }
 
-    public void addItem(HashMap<String,String>yourObject) {
-        mItems.add(yourObject);
+    public void addItem(HashMap<String,String>slot) {
+        mItems.add(slot);
     }
 
-    public void addItems(List<HashMap<String,String>> yourObjectList) {
-        mItems.addAll(yourObjectList);
+    public void addItems(List<HashMap<String,String>> slots) {
+        mItems.addAll(slots);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TextVi
 
     @Override
     public void onBindViewHolder(TextViewHolder holder, final int position) {
-        String formatTime = mItems.get(position).get("slotTime");
-        holder.textView.setText(formatTime);
+        String slotTime = mItems.get(position).get("slotTime");
+        holder.textView.setText(slotTime);
         // A recycled view shows the tapped slot's colour only while it holds that slot.
         boolean selected = lastSelected != null && position == lastSelectedPos;
         if (selected) lastSelected = holder.textView;

@@ -124,9 +124,7 @@ public class VetSearchAdapter extends RecyclerView.Adapter<VetSearchAdapter.View
     }
 
     @Override
-    public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-        // Final copy so the anonymous callback below can use the view.
-        final View v1 = v;
+    public void onItemClicked(RecyclerView recyclerView, int position, final View v) {
         // The address must have a location; a null ParseGeoPoint fails here before anything is
         // started.
         ParseGeoPoint parseGeoPoint = getItem(position).getLocation();
@@ -158,7 +156,7 @@ public class VetSearchAdapter extends RecyclerView.Adapter<VetSearchAdapter.View
         PetVetApplication.setCurrentVet(getItem(position), new LocalDSCallbackAdapter() {
             @Override
             public void onDataFetched() {
-                v1.getContext().startActivity(intent);
+                v.getContext().startActivity(intent);
             }
         });
 

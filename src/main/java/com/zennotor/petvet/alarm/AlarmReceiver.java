@@ -55,13 +55,13 @@ public class AlarmReceiver extends BroadcastReceiver {
        else if(alarm.getType().equals("medicine")) {
             strNotification = alarm.getName() + " for " + alarm.getPet() + " is due at " + at.getAt();
         }else if(alarm.getType().equals("vaccination")){
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTimeInMillis(alarmMsg.getDateTime());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(alarmMsg.getDateTime());
             // The days value must be a decimal integer string, or parseInt throws. Example:
             // message datetime 1/3/2020 with days "7" gives 8/3/2020.
-            calendar1.add(Calendar.DAY_OF_YEAR, Integer.parseInt(at.getDays()));
+            calendar.add(Calendar.DAY_OF_YEAR, Integer.parseInt(at.getDays()));
             // Calendar.MONTH counts from 0, hence the +1.
-            String date = calendar1.get(Calendar.DAY_OF_MONTH) + "/" + (calendar1.get(Calendar.MONTH) + 1) + "/" + calendar1.get(Calendar.YEAR);
+            String date = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
             strNotification = alarm.getPet() + " is due for vaccination on " + date + " You can now book an appointment with the doctor.";
         }
 

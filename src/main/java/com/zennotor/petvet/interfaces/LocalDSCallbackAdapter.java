@@ -11,7 +11,7 @@ This class implements LocalDataStoreFetchCallback - for the sake of convenience,
 public class LocalDSCallbackAdapter implements LocalDataStoreFetchCallback {
 
     @Override
-    public void onDataFetched(Pets parseObject) {
+    public void onDataFetched(Pets pet) {
 
     }
 

@@ -7,8 +7,8 @@ import com.parse.ParseObject;
 public interface LocalDataStoreFetchCallback {
 
 
-    void onDataFetched(Pets parseObject);
+    void onDataFetched(Pets pet);
     void onDataFetched(UsersDetails usersDetails);
     void onDataFetched();
-    void onDataFetched(ParseObject parseUser, Exception e);
+    void onDataFetched(ParseObject parseObject, Exception e);
 }

@@ -46,7 +46,7 @@ public class UsersDetails extends ParseObject {
 
     public void setPhoneNumber(Long phoneNumber) {
 
-        put("phoneNumber", (phoneNumber));
+        put("phoneNumber", phoneNumber);
     }
     public ParseFile getProfilePic() {
 

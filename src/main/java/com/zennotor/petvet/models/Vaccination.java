@@ -22,8 +22,8 @@ public class Vaccination extends ParseObject {
 
     }
 
-    public void setParentId(Pets petId) {
-        put(Constants.PETID, petId);
+    public void setParentId(Pets pet) {
+        put(Constants.PETID, pet);
     }
 
     public ParseObject getParentId() {

@@ -25,8 +25,7 @@ public class VetAddress extends ParseObject {
     }
 
     public ParseGeoPoint getLocation(){
-        ParseGeoPoint location = getParseGeoPoint("location");
-        return location;
+        return getParseGeoPoint("location");
 
     }
 
