@@ -333,9 +333,9 @@ public class AddNoteFragment extends Fragment{
     /**
      * Only the text fields are toggled. The image views check isEditMode in their own handlers.
      */
-    private void setUiEditModes(boolean set) {
-        name.setEnabled(set);
-        content.setEnabled(set);
+    private void setUiEditModes(boolean editable) {
+        name.setEnabled(editable);
+        content.setEnabled(editable);
     }
 
 }

@@ -72,7 +72,7 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
     private static final int YOUR_SELECT_PICTURE_REQUEST_CODE = 123;
     private ImageDeliveryUtils imageUtils;
 
-    TextView tv;
+    TextView dateField;
     private byte[] image = null;
     VaccinationAdaptor vaccinationAdaptor;
     ProgressDialog loading = null;
@@ -119,7 +119,7 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
         View view = inflater.inflate(R.layout.fragment_add_vaccins, container, false);
         ButterKnife.bind(this, view);
         // After recreation, the field whose picker is still open.
-        if (savedInstanceState != null) tv = (TextView) view.findViewById(savedInstanceState.getInt("dateField"));
+        if (savedInstanceState != null) dateField = (TextView) view.findViewById(savedInstanceState.getInt("dateField"));
 
         layout = new LinearLayoutManager(getActivity());
 
@@ -156,7 +156,7 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (tv != null) outState.putInt("dateField", tv.getId());
+        if (dateField != null) outState.putInt("dateField", dateField.getId());
     }
 
     @Override
@@ -234,8 +234,8 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
 
 
     /**
-     * One handler serves both date fields. Which field opened the picker is remembered in tv so
-     * onDateSet knows where to write.
+     * One handler serves both date fields. Which field opened the picker is remembered in
+     * dateField so onDateSet knows where to write.
      */
     @OnClick({R.id.vaccineDateButton, R.id.nxtScheduleBtn})
     public void getNextScheduleDate(TextView textView) {
@@ -257,9 +257,9 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
         }
 
         if (dpd != null) dpd.show(getActivity().getFragmentManager(), "DOB");
-        // Must be assigned for onDateSet to route the picked date. That method reads tv.getId()
-        // without a null check.
-        tv = textView;
+        // Must be assigned for onDateSet to route the picked date. That method reads
+        // dateField.getId() without a null check.
+        dateField = textView;
 
     }
 
@@ -280,26 +280,26 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
         // plus the year. The dd/MM/yyyy pattern still parses single digits.
         String selectedDate = day + "/" + (month + 1) + "/" + year;
         final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        Date strDate = null;
+        Date pickedDate = null;
         try {
-            strDate = sdf.parse(selectedDate);
+            pickedDate = sdf.parse(selectedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        switch (tv.getId()) {
+        switch (dateField.getId()) {
             case R.id.vaccineDateButton:
                 // The parsed date is midnight, which is earlier than now. So today passes this
                 // check, and today fails the next-schedule check below, leaving tomorrow as the
                 // earliest valid date.
-                if (new Date().after(strDate)) {
-                    tv.setText(selectedDate);
+                if (new Date().after(pickedDate)) {
+                    dateField.setText(selectedDate);
                 } else {
                     Snackbar.make(getView(), "Please select a valid date", Snackbar.LENGTH_LONG).show();
                 }
                 break;
             case R.id.nxtScheduleBtn:
-                if (new Date().before(strDate)) {
-                    tv.setText(selectedDate);
+                if (new Date().before(pickedDate)) {
+                    dateField.setText(selectedDate);
                 } else {
                     Snackbar.make(getView(), "How can you possibly set next schedule to the past ?", Snackbar.LENGTH_LONG).show();
                 }
@@ -330,7 +330,7 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
 
             {
                 // Not cancelable. It is dismissed only in the save callback of
-                // saveNoteInBackground.
+                // saveVaccinationInBackground.
                 loading.show();
                 final Vaccination vaccination = new Vaccination();
                 vaccination.setParentId(PetVetApplication.getCurrentPet());
@@ -357,13 +357,13 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
                                 return;
                             }
                             vaccination.setVaccinationCertificate(attachmentFile);
-                            saveNoteInBackground(vaccination);
+                            saveVaccinationInBackground(vaccination);
                         }
                     });
                 } else {
 
 
-                    saveNoteInBackground(vaccination);
+                    saveVaccinationInBackground(vaccination);
                 }
 
 
@@ -379,7 +379,7 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
      * Attaches the ticked vaccines and the pet's ACL, so the record gets the same access rules as
      * the pet. On success it schedules the reminders and closes the activity.
      */
-    private void saveNoteInBackground(final Vaccination vaccination) {
+    private void saveVaccinationInBackground(final Vaccination vaccination) {
 
         vaccination.setVaccines(new ArrayList<String>(selectedVaccines.values()));
         vaccination.setACL(PetVetApplication.getCurrentPet().getACL());
@@ -476,24 +476,24 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
             List<Reminder> reminders = new ArrayList<>(2);
 
             // One reminder a week before the next vaccination, one a day before
-            Reminder r1 = new Reminder();
-            r1.setOccurrence(1);
-            r1.setMedicineName(vaccineName.getText().toString());
-            r1.setReminderTime("10:00 AM");
-            r1.setStartDate(addDaysToDate(args[0], -7));
+            Reminder weekBeforeReminder = new Reminder();
+            weekBeforeReminder.setOccurrence(1);
+            weekBeforeReminder.setMedicineName(vaccineName.getText().toString());
+            weekBeforeReminder.setReminderTime("10:00 AM");
+            weekBeforeReminder.setStartDate(addDaysToDate(args[0], -7));
             // For example, a next date on day 10 of a month gives a start on day 3. The end is the
             // same day three years later.
-            r1.setEndDate(addYearsToDate(addDaysToDate(args[0], -7), 3));
+            weekBeforeReminder.setEndDate(addYearsToDate(addDaysToDate(args[0], -7), 3));
 
-            Reminder r2 = new Reminder();
-            r2.setMedicineName(args[1]);
-            r2.setOccurrence(1);
-            r2.setReminderTime("10:00 AM");
-            r2.setStartDate(addDaysToDate(args[0], -1));
-            r2.setEndDate(addYearsToDate(addDaysToDate(args[0], -1), 3));
+            Reminder dayBeforeReminder = new Reminder();
+            dayBeforeReminder.setMedicineName(args[1]);
+            dayBeforeReminder.setOccurrence(1);
+            dayBeforeReminder.setReminderTime("10:00 AM");
+            dayBeforeReminder.setStartDate(addDaysToDate(args[0], -1));
+            dayBeforeReminder.setEndDate(addYearsToDate(addDaysToDate(args[0], -1), 3));
 
-            reminders.add(r1);
-            reminders.add(r2);
+            reminders.add(weekBeforeReminder);
+            reminders.add(dayBeforeReminder);
 
             int index = 0;
             for (Reminder reminder : reminders){
@@ -550,17 +550,17 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
      * Shifts a dd/MM/yyyy string by a number of days. Calendar carries across month and year
      * boundaries, so day 1 minus 1 becomes the last day of the previous month.
      */
-    private String addDaysToDate(String dob, int days) {
+    private String addDaysToDate(String date, int days) {
 
         final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        Date strDate = null;
+        Date parsedDate = null;
         try {
-            strDate = sdf.parse(dob);
+            parsedDate = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(strDate);
+        calendar.setTime(parsedDate);
         calendar.add(Calendar.DAY_OF_YEAR, days);
         return sdf.format(calendar.getTime());
     }
@@ -569,18 +569,18 @@ public class AddVaccinesActivityFragment extends Fragment implements DatePickerD
      * Shifts a dd/MM/yyyy string by whole years. Calendar clamps a missing day, so 29/02 plus
      * three years becomes 28/02.
      */
-    private String addYearsToDate(String dob, int year) {
+    private String addYearsToDate(String date, int years) {
 
         final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        Date strDate = null;
+        Date parsedDate = null;
         try {
-            strDate = sdf.parse(dob);
+            parsedDate = sdf.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(strDate);
-        calendar.add(Calendar.YEAR, year);
+        calendar.setTime(parsedDate);
+        calendar.add(Calendar.YEAR, years);
         return sdf.format(calendar.getTime());
     }
 }

@@ -72,15 +72,15 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Clinic id.
-     * @param param2 Vet profile id.
+     * @param clinicId Clinic id.
+     * @param vetProfileId Vet profile id.
      * @return A new instance of fragment BookVetWizzard.
      */
-    public static BookVetWizzard newInstance(String param1, String param2) {
+    public static BookVetWizzard newInstance(String clinicId, String vetProfileId) {
         BookVetWizzard fragment = new BookVetWizzard();
         Bundle args = new Bundle();
-        args.putString("clinicId", param1);
-        args.putString("vetProfileId", param2);
+        args.putString("clinicId", clinicId);
+        args.putString("vetProfileId", vetProfileId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -135,8 +135,8 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -183,23 +183,23 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
         // "dd/MM/yyyy" still reads as 5 January.
         String selectedDate = day + "/" + (month+1) + "/"  + year;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        Date strDate = null;
+        Date pickedDate = null;
         try {
-            strDate = sdf.parse(selectedDate);
+            pickedDate = sdf.parse(selectedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         newDate.set(year, month, day);
-        // strDate is midnight of the picked day, so comparing it with the current instant rejects
-        // today as well as past days. Only tomorrow onward is accepted.
-        if (new Date().before(strDate)) {
+        // pickedDate is midnight of the picked day, so comparing it with the current instant
+        // rejects today as well as past days. Only tomorrow onward is accepted.
+        if (new Date().before(pickedDate)) {
             // The button text must be set before loading, because setTimeSlots reads the date from
             // this text.
             appointmentDate.setText(selectedDate);
             progressDialog.show();
             setTimeSlots(newDate, progressDialog);
         } else {
-            Snackbar.make(getView(),"How can you possibly set next schedule to the past ?",0).show();
+            Snackbar.make(getView(),"How can you possibly set next schedule to the past ?",Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -232,7 +232,7 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
 
         ParseCloud.callFunctionInBackground("getAvailableTimeSlots", params, new FunctionCallback<ArrayList<HashMap<String, String>>>() {
             @Override
-            public void done(ArrayList<HashMap<String, String>> object, com.parse.ParseException e) {
+            public void done(ArrayList<HashMap<String, String>> timeSlots, com.parse.ParseException e) {
                 // The progress dialog and the optional view are cleared on both success and
                 // failure.
                 if(progressDialog != null) {
@@ -244,7 +244,7 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
                 if (e == null) {
                     recyclerView.setHasFixedSize(true);
                     timeSlotAdapter.clear();
-                    timeSlotAdapter.addItems(object);
+                    timeSlotAdapter.addItems(timeSlots);
                     timeSlotAdapter.notifyDataSetChanged();
                     // Group consecutive slots into sections by their time of day
                     List<SectionedGridRecyclerViewAdapter.Section> sections = new ArrayList<SectionedGridRecyclerViewAdapter.Section>();
@@ -252,19 +252,19 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
                     // slot's index. Slots of morning, morning, evening give sections at 0 and 2,
                     // so each label should arrive as one contiguous run. A label that reappears
                     // later gets a second header.
-                    if(object.size() > 0) {
-                        String previousTimeOfDay = object.get(0).get("timeOfDay");
+                    if(timeSlots.size() > 0) {
+                        String previousTimeOfDay = timeSlots.get(0).get("timeOfDay");
                         sections.add(new SectionedGridRecyclerViewAdapter.Section(0, previousTimeOfDay.toUpperCase()));
-                        for (int i = 0; i < object.size(); i++) {
-                            if(!previousTimeOfDay.equalsIgnoreCase(object.get(i).get("timeOfDay"))) {
-                                previousTimeOfDay = object.get(i).get("timeOfDay");
+                        for (int i = 0; i < timeSlots.size(); i++) {
+                            if(!previousTimeOfDay.equalsIgnoreCase(timeSlots.get(i).get("timeOfDay"))) {
+                                previousTimeOfDay = timeSlots.get(i).get("timeOfDay");
                                 sections.add(new SectionedGridRecyclerViewAdapter.Section(i,previousTimeOfDay.toUpperCase()));
                             }
                         }
                         SectionedGridRecyclerViewAdapter.Section[] dummy = new SectionedGridRecyclerViewAdapter.Section[sections.size()];
-                        SectionedGridRecyclerViewAdapter mSectionedAdapter = new SectionedGridRecyclerViewAdapter(getActivity(),R.layout.section,R.id.section_text,recyclerView,timeSlotAdapter);
-                        mSectionedAdapter.setSections(sections.toArray(dummy));
-                        recyclerView.setAdapter(mSectionedAdapter);
+                        SectionedGridRecyclerViewAdapter sectionedAdapter = new SectionedGridRecyclerViewAdapter(getActivity(),R.layout.section,R.id.section_text,recyclerView,timeSlotAdapter);
+                        sectionedAdapter.setSections(sections.toArray(dummy));
+                        recyclerView.setAdapter(sectionedAdapter);
                     }
                 } else {
                     // Only the numeric Parse error code is shown.
@@ -290,8 +290,8 @@ public class BookVetWizzard extends Fragment implements com.wdullaer.materialdat
             // Adding the transaction to the back stack makes Back return to this screen.
             Bundle bundle = getActivity().getIntent().getParcelableExtra("bundle");
             bundle.putString("dateOfAppointment", appointmentDate.getText().toString());
-            bundle.putString("slotTime", (String) timeSlotAdapter.getSelectedValues().get("slotTime"));
-            bundle.putString("slotId", (String) timeSlotAdapter.getSelectedValues().get("slotId"));
+            bundle.putString("slotTime", timeSlotAdapter.getSelectedValues().get("slotTime"));
+            bundle.putString("slotId", timeSlotAdapter.getSelectedValues().get("slotId"));
             bundle.putString("clinicId", clinicId);
             if (getArguments() != null) {
                 bundle.putString("clinic", getArguments().getString("clinic"));

@@ -219,9 +219,9 @@ public class BookingConfirmationFragmet extends Fragment {
         // dateOfAppointment must be day first, as "dd/MM/yyyy". If it does not parse, the error is
         // only logged and the appointment is saved without a date of appointment.
         try {
-            Date date1 = sdf.parse(dateOfAppointment);
+            Date parsedDate = sdf.parse(dateOfAppointment);
             date = Calendar.getInstance();
-            date.setTime(date1);
+            date.setTime(parsedDate);
             appointments.setDateOfAppointment(date.getTime());
 
         } catch (java.text.ParseException e) {
@@ -231,11 +231,11 @@ public class BookingConfirmationFragmet extends Fragment {
         // the pet before anything else.
         petParseAcl = petSpinnerAdapter.getItem(petSpinner.getSelectedItemPosition()).getACL();
         petParseAcl.setReadAccess(vetId, true);
-        Pets pets = petSpinnerAdapter.getItem(petSpinner.getSelectedItemPosition());
-        pets.setACL(petParseAcl);
+        Pets pet = petSpinnerAdapter.getItem(petSpinner.getSelectedItemPosition());
+        pet.setACL(petParseAcl);
         // The appointment is saved only after the pet's ACL update succeeds, so a refused pet save
         // leaves no appointment behind.
-        pets.saveInBackground(new SaveCallback() {
+        pet.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 if (e != null) {
@@ -267,12 +267,12 @@ public class BookingConfirmationFragmet extends Fragment {
                     // Up to LIMIT of the newest medical records and vaccinations of the
                     // booked pet get the vet-readable ACL. saveEventually queues
                     // each save, so these may finish after the confirmation is shown.
-                    ParseQuery<MedicalRecords> petsQuery = new ParseQuery(MedicalRecords.class);
-                    petsQuery.whereEqualTo("pet", appointments.getPet());
-                    petsQuery.orderByDescending("createdAt");
-                    petsQuery.orderByDescending("updatedAt");
-                    petsQuery.setLimit(LIMIT);
-                    petsQuery.findInBackground(new FindCallback<MedicalRecords>() {
+                    ParseQuery<MedicalRecords> medicalRecordsQuery = new ParseQuery(MedicalRecords.class);
+                    medicalRecordsQuery.whereEqualTo("pet", appointments.getPet());
+                    medicalRecordsQuery.orderByDescending("createdAt");
+                    medicalRecordsQuery.orderByDescending("updatedAt");
+                    medicalRecordsQuery.setLimit(LIMIT);
+                    medicalRecordsQuery.findInBackground(new FindCallback<MedicalRecords>() {
                         @Override
                         public void done(List<MedicalRecords> objects, ParseException e) {
                             if (e != null) return;
@@ -340,12 +340,12 @@ public class BookingConfirmationFragmet extends Fragment {
             mItems.clear();
         }
 
-        public void addItem(Pets yourObject) {
-            mItems.add(yourObject);
+        public void addItem(Pets pet) {
+            mItems.add(pet);
         }
 
-        public void addItems(List<Pets> yourObjectList) {
-            mItems.addAll(yourObjectList);
+        public void addItems(List<Pets> pets) {
+            mItems.addAll(pets);
         }
 
         @Override

@@ -103,8 +103,8 @@ public class FamilyVetDialog extends DialogFragment {
             public void done(List<FamilyVets> objects, ParseException e) {
                 if (e == null){
                     final List<String> addressIds = new ArrayList<String>();
-                    for (final FamilyVets o : objects){
-                        addressIds.add(o.getVetAddress());
+                    for (final FamilyVets familyVet : objects){
+                        addressIds.add(familyVet.getVetAddress());
                     }
 
                     ParseQuery<VetAddress> vetAddressParseQuery = new ParseQuery<VetAddress>(VetAddress.class);
@@ -169,14 +169,14 @@ public class FamilyVetDialog extends DialogFragment {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             // Two decimals in the default locale, e.g. 4.5 shows as "4.50".
-            final String rat = String.format("%.2f",((VetProfile) getItem(position).getVetProfile()).getRating());
+            final String formattedRating = String.format("%.2f",((VetProfile) getItem(position).getVetProfile()).getRating());
             holder.userName.setText(((VetProfile) getItem(position).getVetProfile()).getName());
             holder.clinic.setText(getItem(position).getClinicName());
             holder.locality.setText(getItem(position).getLocality());
             // e.g. fee 500 and 7 years shows "Rs. 500 - 7 years".
             holder.feeExperience.setText("Rs. "+((VetProfile) getItem(position).getVetProfile()).getFee() + " - "
                     + ((VetProfile) getItem(position).getVetProfile()).getYearsOfExperience() + " years");
-            holder.rating.setText(rat);
+            holder.rating.setText(formattedRating);
             // Rows are recycled, so the else branch also clears an image left from an earlier row.
             if(((VetProfile) getItem(position).getVetProfile()).getPicture()!=null)
                 Common.loadInBackground(((VetProfile) getItem(position).getVetProfile()).getPicture(), holder.vetPic);

@@ -340,14 +340,14 @@ public class FragmentDialog extends DialogFragment implements DatePickerDialog.O
 
         selectedDate = day + "/" + (month + 1) + "/" + year;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        Date strDate = null;
+        Date parsedDate = null;
         try {
-            strDate = sdf.parse(selectedDate);
+            parsedDate = sdf.parse(selectedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The parsed date is midnight at the start of that day, so today is accepted.
-        if (new Date().after(strDate)) {
+        if (new Date().after(parsedDate)) {
             selectDate.setText(selectedDate);
         } else {
             Toast.makeText(getContext(), "Invalid Date. You cannot be sure when your pet is gonna born!", Toast.LENGTH_LONG).show();

@@ -142,12 +142,12 @@ public class NotesFragment extends Fragment
     public boolean onOptionsItemSelected(MenuItem item){
         switch(item.getItemId()){
             case R.id.action_add_note:
-                Intent itemsListIntent = new Intent(getActivity(), AddNote.class);
+                Intent addNoteIntent = new Intent(getActivity(), AddNote.class);
                 // The START_FOR extra tells AddNote whether it is creating a note (NEW_NOTE) or
                 // editing one (UPDATE_NOTE).
-                itemsListIntent.putExtra(START_FOR, NEW_NOTE);
+                addNoteIntent.putExtra(START_FOR, NEW_NOTE);
 
-                startActivityForResult(itemsListIntent, FROM_NOTE_LIST);
+                startActivityForResult(addNoteIntent, FROM_NOTE_LIST);
 
                 return true;
             default:
@@ -322,8 +322,8 @@ public class NotesFragment extends Fragment
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent Data) {
-        super.onActivityResult(requestCode, resultCode, Data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any successful result reloads the list, whatever the request code: a new note or an
         // edited one.
         if (Activity.RESULT_OK == resultCode) {

@@ -392,11 +392,11 @@ public class PetListFragment extends Fragment implements PetListQueryAdapter.OnQ
                             ex.printStackTrace();
                         }
                         for (int i = 0; i < objects.size(); i++) {
-                            Pets pets = objects.get(i);
+                            Pets pet = objects.get(i);
                             // Re-apply each pet's ACL before pinning
                             ParseACL acl = objects.get(i).getACL();
                             if (acl != null) {
-                                pets.setACL(acl);
+                                pet.setACL(acl);
                             }
                         }
                         // The adapter reloads only after a successful pin. If pinning fails, the

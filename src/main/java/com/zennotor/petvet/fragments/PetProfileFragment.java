@@ -98,8 +98,8 @@ public class PetProfileFragment extends Fragment {
         // When the fetched pet arrives, it replaces currentPet and the views are filled again.
         application.getCurrentPet(new LocalDSCallbackAdapter() {
             @Override
-            public void onDataFetched(Pets parseObject) {
-                currentPet = parseObject;
+            public void onDataFetched(Pets fetchedPet) {
+                currentPet = fetchedPet;
                 prepareUI();
             }
         });

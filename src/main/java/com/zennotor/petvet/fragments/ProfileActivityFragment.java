@@ -383,13 +383,13 @@ public class ProfileActivityFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK && !Crop.onActivityResult(requestCode, resultCode, result, new Crop.ImageCropListener() {
             @Override
             public void onImageCropped(String filePath, String msg) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(filePath);
-                circleImageView.setImageBitmap(myBitmap);
+                Bitmap croppedBitmap = BitmapFactory.decodeFile(filePath);
+                circleImageView.setImageBitmap(croppedBitmap);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // The stored bytes are scaled with a 400 limit and compressed at JPEG quality 50.
                 // The preview above shows the full cropped bitmap.
-                Bitmap bitmap = Common.scaleDownImage(myBitmap, 400f, true);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                Bitmap scaledBitmap = Common.scaleDownImage(croppedBitmap, 400f, true);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                 image = out.toByteArray();
             }
         })) {

@@ -60,7 +60,7 @@ public class SharePetsDialogFragment extends DialogFragment implements RadioGrou
      * 1 means read-only and 2 means full access. onClick reads the radio group directly rather
      * than this field.
      */
-    private int accessTypeState = 1;
+    private int accessTypeState = SharePets.READONLY;
 
     List<String> petsObjectIds = new ArrayList<>();
 
@@ -125,10 +125,10 @@ public class SharePetsDialogFragment extends DialogFragment implements RadioGrou
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.readOnly:
-                accessTypeState = 1;
+                accessTypeState = SharePets.READONLY;
                 break;
             case R.id.fullAccess:
-                accessTypeState = 2;
+                accessTypeState = SharePets.READWRITE;
                 break;
         }
     }
@@ -150,17 +150,17 @@ public class SharePetsDialogFragment extends DialogFragment implements RadioGrou
                 // One pending SharePets per pet, all addressed to the single entered email, with
                 // the access type taken from the checked radio button.
                 for (String key : sharablePets.keySet()) {
-                    SharePets sharePets = new SharePets();
+                    SharePets shareRequest = new SharePets();
                     if (accessType.getCheckedRadioButtonId() == R.id.readOnly)
-                        sharePets.setAccessType(1);
+                        shareRequest.setAccessType(SharePets.READONLY);
                     else
-                        sharePets.setAccessType(2);
-                    sharePets.setFrom(ParseUser.getCurrentUser());
-                    sharePets.setTo(emails);
-                    sharePets.setPet(ParseObject.createWithoutData(Pets.class, key));
-                    sharePets.setParseAcl(sharePets);
-                    sharePets.setStatus("pending");
-                    sharePetsList.add(sharePets);
+                        shareRequest.setAccessType(SharePets.READWRITE);
+                    shareRequest.setFrom(ParseUser.getCurrentUser());
+                    shareRequest.setTo(emails);
+                    shareRequest.setPet(ParseObject.createWithoutData(Pets.class, key));
+                    shareRequest.setParseAcl(shareRequest);
+                    shareRequest.setStatus("pending");
+                    sharePetsList.add(shareRequest);
 
                     // Shared pets must be publicly readable
                     Pets pets = ParseObject.createWithoutData(Pets.class, key);

@@ -110,12 +110,12 @@ public class VaccinationFragment extends Fragment implements DatePickerDialog.On
         ParseQueryAdapter.QueryFactory<Vaccination> vaccinationQueryFactory =
                 new ParseQueryAdapter.QueryFactory<Vaccination>() {
                     public ParseQuery<Vaccination> create() {
-                        ParseQuery<Vaccination> petsQuery = new ParseQuery<Vaccination>(Vaccination.class);
+                        ParseQuery<Vaccination> vaccinationQuery = new ParseQuery<Vaccination>(Vaccination.class);
                         // Only vaccinations whose petId equals the current pet are listed.
-                        petsQuery.whereEqualTo("petId", PetVetApplication.getCurrentPet());
-                        petsQuery.orderByDescending("createdAt");
-                        petsQuery.addDescendingOrder("updatedAt");
-                        return petsQuery;
+                        vaccinationQuery.whereEqualTo("petId", PetVetApplication.getCurrentPet());
+                        vaccinationQuery.orderByDescending("createdAt");
+                        vaccinationQuery.addDescendingOrder("updatedAt");
+                        return vaccinationQuery;
                     }
                 };
         // Not cancelable, so the user cannot dismiss it while a delete is running; deleteVaccine
@@ -140,16 +140,16 @@ public class VaccinationFragment extends Fragment implements DatePickerDialog.On
         // Y becomes "5/3/Y", which "dd/MM/yyyy" still parses with single digits.
         String selectedDate = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        Date strDate = null;
+        Date chosenDate = null;
         try {
-            strDate = sdf.parse(selectedDate);
+            chosenDate = sdf.parse(selectedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Warns when the chosen date is not after the current moment. The parsed date is midnight,
         // so picking today also warns.
-        if (!(new Date().before(strDate))) {
+        if (!(new Date().before(chosenDate))) {
             Snackbar.make(getView(), "Invalid Date. You cannot be sure when your pet is gonna born!", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -248,19 +248,19 @@ public class VaccinationFragment extends Fragment implements DatePickerDialog.On
          * Returns the certificate URL, or "" when there is no certificate. With a null object,
          * visibility is left unchanged and "" is returned.
          */
-        private String setVacCertificate(Vaccination parseObject, ImageView userImage) {
+        private String setVacCertificate(Vaccination vaccination, ImageView certificateImage) {
             String vaccinationCertificateUrl = "";
-            if (parseObject!=null) {
-                if(parseObject.getVaccinationCertificate() !=null) {
-                    vaccinationCertificateUrl = parseObject.getVaccinationCertificate().getUrl();
-                    userImage.setVisibility(View.VISIBLE);
+            if (vaccination!=null) {
+                if(vaccination.getVaccinationCertificate() !=null) {
+                    vaccinationCertificateUrl = vaccination.getVaccinationCertificate().getUrl();
+                    certificateImage.setVisibility(View.VISIBLE);
                 }
                 else {
                     vaccinationCertificateUrl = "";
-                    userImage.setVisibility(View.GONE);
+                    certificateImage.setVisibility(View.GONE);
                 }
             }
-            Ion.with(userImage).load(vaccinationCertificateUrl);
+            Ion.with(certificateImage).load(vaccinationCertificateUrl);
             return vaccinationCertificateUrl;
         }
 

@@ -211,12 +211,12 @@ public class VetProfileActivityFragment extends Fragment implements OnMapReadyCa
 
             @Override
             public View getInfoContents(Marker marker) {
-                LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 View v = inflater.inflate(R.layout.map_info_window, null);
-                TextView tv1 = (TextView) v
+                TextView infoText = (TextView) v
                         .findViewById(R.id.mapInfoTv);
                 // The snippet holds the vet's address, as set on the marker below.
-                tv1.setText(marker.getSnippet());
+                infoText.setText(marker.getSnippet());
                 return v;
             }
         });

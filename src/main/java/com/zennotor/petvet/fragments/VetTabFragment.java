@@ -212,18 +212,18 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
     private Location location = null;
     LatLng latLng;
     @Override
-    public void onLocationUpdated(final Location location_) {
+    public void onLocationUpdated(final Location newLocation) {
         // A null fix starts the provider again.
-        if (location_ == null){
+        if (newLocation == null){
             startLocation();
         }else{
             // The fix is stored before the search so the query centres on it.
-            location  = location_;
+            location  = newLocation;
             searchVetsNearby();
             if (location != null) {
-                final String text = String.format("Latitude %.6f, Longitude %.6f", location_.getLatitude(), location_.getLongitude());
+                final String text = String.format("Latitude %.6f, Longitude %.6f", newLocation.getLatitude(), newLocation.getLongitude());
 
-                SmartLocation.with(getActivity()).geocoding().reverse(location_, new OnReverseGeocodingListener() {
+                SmartLocation.with(getActivity()).geocoding().reverse(newLocation, new OnReverseGeocodingListener() {
                     @Override
                     public void onAddressResolved(Location original, List<Address> results) {
                         if (!results.isEmpty()) {
@@ -314,8 +314,6 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
         // it without another fetch.
         vetAddressParseQuery.include("vet.vet");
         vetAddressParseQuery.whereMatchesQuery("vet", vetProfileParseQuery);
-
-        Location l = this.l;
 
         vetAddressParseQuery.findInBackground(new FindCallback<VetAddress>() {
             @Override
@@ -422,22 +420,22 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
                     vetAddressParseQuery.whereEqualTo("objectId", object.getVetAddress());
                     vetAddressParseQuery.getFirstInBackground(new GetCallback<VetAddress>() {
                         @Override
-                        public void done(final VetAddress object, ParseException e) {
+                        public void done(final VetAddress vetAddress, ParseException e) {
                             if (e == null) {
                                 // Profile fields wait for this fetch. Clinic and locality below
                                 // are set as soon as the address arrives.
-                                object.getVetProfile().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+                                vetAddress.getVetProfile().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                     @Override
-                                    public void done(ParseObject vetProfile_, ParseException e) {
+                                    public void done(ParseObject vetProfile, ParseException e) {
                                         if (e != null) return;
 
                                         famVetOptions.setVisibility(View.VISIBLE);
                                         familyVetCardView.setVisibility(View.VISIBLE);
-                                        userName.setText(((VetProfile)vetProfile_).getName());
-                                        feeExperience.setText("Rs. " + ((VetProfile)vetProfile_).getFee() + " - " + ((VetProfile)vetProfile_).getYearsOfExperience() + " years");
-                                        rating.setText(String.format("%.2f", ((VetProfile)vetProfile_).getRating()));
-                                        if (((VetProfile)vetProfile_).getPicture() != null){
-                                            Common.loadInBackground(((VetProfile)vetProfile_).getPicture(), vetPic);
+                                        userName.setText(((VetProfile)vetProfile).getName());
+                                        feeExperience.setText("Rs. " + ((VetProfile)vetProfile).getFee() + " - " + ((VetProfile)vetProfile).getYearsOfExperience() + " years");
+                                        rating.setText(String.format("%.2f", ((VetProfile)vetProfile).getRating()));
+                                        if (((VetProfile)vetProfile).getPicture() != null){
+                                            Common.loadInBackground(((VetProfile)vetProfile).getPicture(), vetPic);
                                         }
                                         else{
                                             vetPic.setImageDrawable(placeholder);
@@ -445,12 +443,12 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
 
                                         // The card gets its click handler only after the profile
                                         // loads, so tapping it earlier does nothing.
-                                        setFamilyVetCardViewClickListener(object);
+                                        setFamilyVetCardViewClickListener(vetAddress);
                                     }
                                 });
 
-                                clinic.setText(object.getClinicName());
-                                locality.setText(object.getLocality());
+                                clinic.setText(vetAddress.getClinicName());
+                                locality.setText(vetAddress.getLocality());
                             }
                         }
                     });
@@ -459,36 +457,36 @@ public class VetTabFragment extends Fragment implements OnLocationUpdatedListene
         });
     }
 
-    private void setFamilyVetCardViewClickListener(final VetAddress object) {
+    private void setFamilyVetCardViewClickListener(final VetAddress vetAddress) {
         familyVetCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ParseGeoPoint parseGeoPoint = object.getLocation();
+                ParseGeoPoint parseGeoPoint = vetAddress.getLocation();
                 LatLng latLng = new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude());
                 Bundle args = new Bundle();
                 args.putParcelable("latlong", latLng);
-                args.putString("name", ((VetProfile)object.getVetProfile()).getName());
-                args.putString("address", object.getAddress()+","+object.getLocality());
-                args.putInt("fee", Integer.parseInt(String.format("%d", ((VetProfile)object.getVetProfile()).getFee())));
-                args.putInt("experience", Integer.parseInt(String.format("%d", ((VetProfile)object.getVetProfile()).getYearsOfExperience())));
-                args.putString("clinic", ((VetProfile)object.getVetProfile()).getClinicName());
-                args.putString("designation", ((VetProfile)object.getVetProfile()).getDesignation());
-                args.putString("vetProfileId", ((VetProfile)object.getVetProfile()).getObjectId());
-                args.putString("id", ((VetProfile)object.getVetProfile()).getVetUser().getObjectId());
-                args.putString("clinicId", object.getObjectId());
+                args.putString("name", ((VetProfile)vetAddress.getVetProfile()).getName());
+                args.putString("address", vetAddress.getAddress()+","+vetAddress.getLocality());
+                args.putInt("fee", Integer.parseInt(String.format("%d", ((VetProfile)vetAddress.getVetProfile()).getFee())));
+                args.putInt("experience", Integer.parseInt(String.format("%d", ((VetProfile)vetAddress.getVetProfile()).getYearsOfExperience())));
+                args.putString("clinic", ((VetProfile)vetAddress.getVetProfile()).getClinicName());
+                args.putString("designation", ((VetProfile)vetAddress.getVetProfile()).getDesignation());
+                args.putString("vetProfileId", ((VetProfile)vetAddress.getVetProfile()).getObjectId());
+                args.putString("id", ((VetProfile)vetAddress.getVetProfile()).getVetUser().getObjectId());
+                args.putString("clinicId", vetAddress.getObjectId());
                 // The rating is rounded to two decimals through text: 4.567 becomes "4.57" and
                 // then 4.57.
-                args.putDouble("rating", Double.valueOf(String.format(Locale.US, "%.2f", ((VetProfile)object.getVetProfile()).getRating())));
-                args.putString("services", ((VetProfile)object.getVetProfile()).getServicesOffered());
+                args.putDouble("rating", Double.valueOf(String.format(Locale.US, "%.2f", ((VetProfile)vetAddress.getVetProfile()).getRating())));
+                args.putString("services", ((VetProfile)vetAddress.getVetProfile()).getServicesOffered());
                 args.putBoolean("isFamilyVet", true);
                 // The profile screen always gets a list: it is empty when no sitting days are
                 // stored.
-                args.putStringArrayList("sittingDays", object.getDaysOfSittings() != null ? (ArrayList<String>) object.getDaysOfSittings(): new ArrayList<String>());
+                args.putStringArrayList("sittingDays", vetAddress.getDaysOfSittings() != null ? (ArrayList<String>) vetAddress.getDaysOfSittings(): new ArrayList<String>());
                 final Intent intent = new Intent(v.getContext(), VetProfileActivity.class);
                 intent.putExtra("bundle", args);
                 // The profile activity starts only after the application has stored this address
                 // as the current vet and called back.
-                PetVetApplication.setCurrentVet(object, new LocalDSCallbackAdapter() {
+                PetVetApplication.setCurrentVet(vetAddress, new LocalDSCallbackAdapter() {
                     @Override
                     public void onDataFetched() {
                         v.getContext().startActivity(intent);
