@@ -100,8 +100,8 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             Section[] sorted = sections.clone();
             Arrays.sort(sorted, new Comparator<Section>() {
                 @Override
-                public int compare(Section o, Section o1) {
-                    return o.firstPosition == o1.firstPosition ? 0 : (o.firstPosition < o1.firstPosition ? -1 : 1);
+                public int compare(Section first, Section second) {
+                    return first.firstPosition == second.firstPosition ? 0 : (first.firstPosition < second.firstPosition ? -1 : 1);
                 }
             });
             int offset = 0;

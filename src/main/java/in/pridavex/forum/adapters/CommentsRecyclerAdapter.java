@@ -64,7 +64,6 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(getItemViewType(position)==TYPE_COMMENTS) {
             final CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
-            final CommentViewHolder temp = commentViewHolder;
             if(commentsList.size() < posts.getCommentCount() && position>getItemCount()-3) {
                 System.out.println("Position : " +position + ", itemcount : " +  getItemCount());
                 load();
@@ -75,7 +74,7 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void done(List<ParseUser> objects, ParseException e) {
                     if(objects != null && objects.size() == 1) {
-                        temp.likeBtn.setEnabled(false);
+                        commentViewHolder.likeBtn.setEnabled(false);
                     }
                 }
             });
@@ -133,8 +132,8 @@ public class CommentsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void addComment(Comments comments, int pos) {
         commentsList.add(pos,comments);
     }
-    public void addLiked(boolean b, int Pos) {
-        likeList.add(Pos, b);
+    public void addLiked(boolean liked, int position) {
+        likeList.add(position, liked);
     }
     public void addPost(Posts post) {
         this.posts = post;

@@ -118,11 +118,11 @@ public class PostsRecyclerAdapter extends RecyclerView.Adapter<PostsRecyclerAdap
 
         postsParseQuery.setSkip(getItemCount());
 
-        if (PostsFragment.sortBy == 1) {
+        if (PostsFragment.sortBy == PostsFragment.RECENT) {
             postsParseQuery.orderByDescending("createdAt");
-        } else if (PostsFragment.sortBy == 2) {
+        } else if (PostsFragment.sortBy == PostsFragment.MOSTVIEWED) {
             postsParseQuery.orderByDescending("views");
-        } else if (PostsFragment.sortBy == 3) {
+        } else if (PostsFragment.sortBy == PostsFragment.MYPOST) {
             postsParseQuery.whereEqualTo("author", ParseUser.getCurrentUser());
             postsParseQuery.orderByDescending("createdAt");
         }
@@ -149,14 +149,14 @@ public class PostsRecyclerAdapter extends RecyclerView.Adapter<PostsRecyclerAdap
         postsParseQuery.include("author.userDetails");
         postsParseQuery.include("author.vetProfileId");
 
-        if (PostsFragment.sortBy == 1) {
+        if (PostsFragment.sortBy == PostsFragment.RECENT) {
             if (getItemCount() > 0) {
                 postsParseQuery.whereGreaterThan("createdAt", getItem(0).getCreatedAt());
             }
             postsParseQuery.orderByDescending("createdAt");
-        } else if (PostsFragment.sortBy == 2) {
+        } else if (PostsFragment.sortBy == PostsFragment.MOSTVIEWED) {
             postsParseQuery.orderByDescending("views");
-        } else if (PostsFragment.sortBy == 3) {
+        } else if (PostsFragment.sortBy == PostsFragment.MYPOST) {
             postsParseQuery.whereEqualTo("author", ParseUser.getCurrentUser());
             postsParseQuery.orderByDescending("createdAt");
         }
@@ -168,7 +168,7 @@ public class PostsRecyclerAdapter extends RecyclerView.Adapter<PostsRecyclerAdap
                 if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 if (e == null) {
-                    if (PostsFragment.sortBy == 1) {
+                    if (PostsFragment.sortBy == PostsFragment.RECENT) {
                         for (int i = 0; i < objects.size(); i++) {
                             addPost(objects.get(i), i);
                         }

@@ -92,7 +92,7 @@ public class QuickReply extends DialogFragment {
                 // From API 23 the picker is opened only from onRequestPermissionsResult, once
                 // access is granted. Below 23, permissions are granted at install, so the picker
                 // opens directly.
-                if (Build.VERSION.SDK_INT>=23){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     ForumApplication.loadPermissions(getActivity(),READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else{
                 startActivityForResult(imageUtils.getPickImageChooserIntent(getActivity()), YOUR_SELECT_PICTURE_REQUEST_CODE);
@@ -102,7 +102,7 @@ public class QuickReply extends DialogFragment {
         addImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT>=23){
+                if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                     ForumApplication.loadPermissions(getActivity(),READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }else{
                     startActivityForResult(imageUtils.getPickImageChooserIntent(getActivity()), YOUR_SELECT_PICTURE_REQUEST_CODE);

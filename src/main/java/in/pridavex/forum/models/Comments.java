@@ -62,8 +62,8 @@ public class Comments extends ParseObject {
         put("comment", comment);
     }
 
-    public void setIsVet(boolean is) {
-        put("isVet", is);
+    public void setIsVet(boolean isVet) {
+        put("isVet", isVet);
     }
 
     /**
