@@ -299,8 +299,8 @@ public class CropActivity extends Activity implements OnGestureListener {
             canvas.drawRect(b.left, window.top, window.left, window.bottom, dim);
             canvas.drawRect(window.right, window.top, b.right, window.bottom, dim);
             float scale = displayScale();
-            float strokeDp = 2f * getResources().getDisplayMetrics().density;
-            border.setStrokeWidth(scale > 0 ? strokeDp / scale : strokeDp);
+            float strokePx = 2f * getResources().getDisplayMetrics().density;
+            border.setStrokeWidth(scale > 0 ? strokePx / scale : strokePx);
             canvas.drawRect(window, border);
         }
 
