@@ -10,6 +10,7 @@ import com.parse.ParseUser;
 import com.zennotor.petvet.DashboardActivity;
 import com.zennotor.petvet.PetTestCase;
 import com.zennotor.petvet.R;
+import com.zennotor.petvet.adapters.PetListQueryAdapter;
 import com.zennotor.petvet.models.Pets;
 import com.zennotor.petvet.models.SharePets;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -30,6 +32,21 @@ public class PetListFragmentTest extends PetTestCase {
 
     private static boolean emptyViewShown(DashboardActivity activity) {
         return petListView(activity, R.id.emptyPetListView).getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Opening the dashboard syncs the pets from the server twice (onCreateView and onResume), and
+     * each sync reloads the list once pinned. Waits for both reloads, so that no sync that read
+     * the server before a delete pins its result over the delete.
+     */
+    private static void awaitBothSyncs(DashboardActivity activity) throws Exception {
+        Field loaderField = PetListQueryAdapter.class.getDeclaredField("loader");
+        loaderField.setAccessible(true);
+        final Object loader = loaderField.get(petRows(activity).getAdapter());
+        final Field generation = loader.getClass().getDeclaredField("loadGeneration");
+        generation.setAccessible(true);
+        // The first display's load, then one per sync.
+        await(() -> generation.getInt(loader) >= 3);
     }
 
     @Test
@@ -110,6 +127,7 @@ public class PetListFragmentTest extends PetTestCase {
         Pets tom = newPet("Tom");
         final Pets lent = newSharedPet("Lent", friend, false);
         final DashboardActivity mine = dashboard();
+        awaitBothSyncs(mine);
         await(() -> petCount(mine) == 3);
 
         selectAndChoose(mine, R.id.action_delete, 2, 3);
@@ -138,6 +156,7 @@ public class PetListFragmentTest extends PetTestCase {
 
         // Deleting my last pet leaves the empty view.
         final DashboardActivity again = dashboard();
+        awaitBothSyncs(again);
         await(() -> petCount(again) == 1);
         selectAndChoose(again, R.id.action_delete, 1);
         await(() -> petCount(again) == 0);
